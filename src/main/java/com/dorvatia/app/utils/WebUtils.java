@@ -1,0 +1,36 @@
+package com.dorvatia.app.utils;
+
+public class WebUtils {
+
+    /**
+     * Create a real URL for given pageUrl
+     *
+     * @return the full-fledged URL of the parsed resource.
+     */
+    public static String getResourceUrl(String pageUrl, String in_page_resourceUrl) {
+        // Try to create full-fledged url
+        int protocolePosition = pageUrl.indexOf("//") + 2;
+        String cleanPageUrl = pageUrl.substring(protocolePosition);
+
+        int dirPosition;
+        //CASE 1 : resource is an absolute path (starting from /)
+        if (in_page_resourceUrl.startsWith("/")) {
+            dirPosition = cleanPageUrl.indexOf('/', 8);
+        } else {
+            //CASE 2 : resource is a path from current directory(.) or the parent one (..)
+            dirPosition = cleanPageUrl.lastIndexOf('/', 8);
+        }
+
+        // If no '/' is found, the page url is returned unchanged and the resource path is dropped.
+        if (dirPosition >= 0) {
+            return pageUrl.substring(0, dirPosition + protocolePosition) + in_page_resourceUrl;
+        }
+
+        //CASE 3: Return pageUrl as default.
+        return pageUrl;
+    }
+
+    public static boolean isResourceUrlCorrect(String in_page_resourceUrl) {
+        return (in_page_resourceUrl.startsWith("http://") || in_page_resourceUrl.startsWith("https://"));
+    }
+}
