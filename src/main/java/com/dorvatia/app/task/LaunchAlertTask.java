@@ -167,7 +167,7 @@ public class LaunchAlertTask extends GroundyTask {
                 // Later scans merge into the existing file. The returned count becomes the stored
                 // item count.
                 countAlertItem = provider.update(container);
-                countNewAlertItemDiff = oldCount - countAlertItem;
+                countNewAlertItemDiff = countAlertItem - oldCount;
             }
 
             Logif.v(TAG, "Update database entries...");
