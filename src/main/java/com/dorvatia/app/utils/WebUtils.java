@@ -15,14 +15,14 @@ public class WebUtils {
         int dirPosition;
         //CASE 1 : resource is an absolute path (starting from /)
         if (in_page_resourceUrl.startsWith("/")) {
-            dirPosition = cleanPageUrl.indexOf('/', 8);
+            dirPosition = cleanPageUrl.indexOf('/', 0);
         } else {
             //CASE 2 : resource is a path from current directory(.) or the parent one (..)
-            dirPosition = cleanPageUrl.lastIndexOf('/', 8);
+            dirPosition = cleanPageUrl.lastIndexOf('/') + 1;
         }
 
         // If no '/' is found, the page url is returned unchanged and the resource path is dropped.
-        if (dirPosition >= 0) {
+        if (dirPosition > 0) {
             return pageUrl.substring(0, dirPosition + protocolePosition) + in_page_resourceUrl;
         }
 
