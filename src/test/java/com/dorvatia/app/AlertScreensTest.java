@@ -249,22 +249,14 @@ public class AlertScreensTest {
     private static ConfigAlert saveAlert(String title, String url) throws Exception {
         Alert alert = new Alert();
         alert.setDocumentUrl(url);
-        alert.setBase(selector(alert, "li.item", null));
-        AlertSelector name = selector(alert, "li.item > span.name", "Name");
+        alert.setBase(AppTestSupport.selector(alert, "li.item", null));
+        AlertSelector name = AppTestSupport.selector(alert, "li.item > span.name", "Name");
         alert.getStackSelector().add(name);
-        alert.getStackSelector().add(selector(alert, "li.item > img", "Picture"));
+        alert.getStackSelector().add(AppTestSupport.selector(alert, "li.item > img", "Picture"));
         ConfigAlert conf = new ConfigAlert(title, AlertFrequency.NOTIFY_EVERY_HOUR, true, name);
         conf.setAlert(alert);
         assertTrue(new CreateAlertTask().execute(conf).get(10, TimeUnit.SECONDS));
         return conf;
-    }
-
-    private static AlertSelector selector(Alert alert, String value, String label) {
-        AlertSelector selector = new AlertSelector();
-        selector.setAlert(alert);
-        selector.setValue(value);
-        selector.setLabel(label);
-        return selector;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.dorvatia.app;
 
 import com.dorvatia.app.core.AppPreferences;
+import com.dorvatia.app.model.alert.Alert;
+import com.dorvatia.app.model.alert.AlertSelector;
 
 import java.lang.reflect.Field;
 
@@ -24,5 +26,16 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A selector of the given alert, as the configuration screen makes them.
+     */
+    public static AlertSelector selector(Alert alert, String value, String label) {
+        AlertSelector selector = new AlertSelector();
+        selector.setAlert(alert);
+        selector.setValue(value);
+        selector.setLabel(label);
+        return selector;
     }
 }

@@ -260,24 +260,16 @@ public class BackgroundScanTest {
     private ConfigAlert saveAlert(String title, String path, AlertFrequency frequency) {
         Alert alert = new Alert();
         alert.setDocumentUrl(server.url(path).toString());
-        alert.setBase(selector(null, "div.list > a.entry > div.card", null));
+        alert.setBase(AppTestSupport.selector(null, "div.list > a.entry > div.card", null));
         Stack<AlertSelector> stack = new Stack<>();
-        stack.push(selector(alert, "div.list > a.entry > div.card > span.t", "title"));
-        stack.push(selector(alert, "div.list > a.entry > div.card > img", "picture"));
+        stack.push(AppTestSupport.selector(alert, "div.list > a.entry > div.card > span.t", "title"));
+        stack.push(AppTestSupport.selector(alert, "div.list > a.entry > div.card > img", "picture"));
         alert.setStackSelector(stack);
         ConfigAlert config = new ConfigAlert(title, frequency, true, stack.get(0));
         config.setAlert(alert);
         config.setUserAgentUsed("DorvaTest/1.0");
         new CreateAlertTask().executeOnExecutor(Runnable::run, config);
         return config;
-    }
-
-    private static AlertSelector selector(Alert alert, String value, String label) {
-        AlertSelector selector = new AlertSelector();
-        selector.setAlert(alert);
-        selector.setValue(value);
-        selector.setLabel(label);
-        return selector;
     }
 
     private static String page(String... blocks) {
