@@ -206,9 +206,10 @@ public class ScapyActivity extends ActionBarActivity implements ScapyHelpActivit
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         ScapyDataLayer.getInstance().unregister(mScapyEventSubscription);
+        ScapyDataLayer.getInstance().unregister(mScapyErrorEventSubscription);
     }
 
     @Override

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -73,6 +74,7 @@ public class AlertCreationTest {
     private Context app;
     private MockWebServer server;
     private String url;
+    private ActivityController<ScapyActivity> controller;
     private ScapyActivity activity;
     private ScapyWebView webView;
     private ScapyJsInterface js;
@@ -143,7 +145,8 @@ public class AlertCreationTest {
     /** Starts Scapy on a URL; for a valid one, waits for the page to reach the web view. */
     private ScapyActivity startScapy(String pageUrl) throws Exception {
         Intent intent = new Intent(app, ScapyActivity.class).putExtra("com.dorvatia.app.URL", pageUrl);
-        activity = Robolectric.buildActivity(ScapyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScapyActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
         if (!activity.isFinishing()) {
             webView = (ScapyWebView) view(R.id.webView);
@@ -348,6 +351,11 @@ public class AlertCreationTest {
         assertEquals("body > div.list > article.item", alert.getBase().getValue());
         assertEquals(4, alert.getStackSelector().size());
         assertEquals("Image", alert.getStackSelector().get(2).getLabel());
+
+        // Back from the configuration, the picker still follows the script
+        controller.pause().stop().restart().start().resume();
+        ack("click", context(4, 0, 3));
+        assertEquals(View.VISIBLE, view(R.id.ScapyEditBarContainer).getVisibility());
     }
 
     @Test
