@@ -40,7 +40,8 @@ public class StartHarness {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         View decor = activity.getWindow().getDecorView();
-        System.out.println("Started " + activityClass.getName() + ", texts on the screen:");
+        System.out.println("Started " + activity.getApplicationInfo().loadLabel(activity.getPackageManager())
+                + " (" + activityClass.getName() + "), texts on the screen:");
         printTexts(decor);
 
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
