@@ -50,14 +50,12 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,17 +102,6 @@ public class AlertCreationTest {
         return IOUtils.toString(AlertCreationTest.class.getResourceAsStream("/scapy/" + name), "UTF-8");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** The script's context with the first stackSize picks, current = pick #current (or none). */
     private static String context(int stackSize, Integer current, int baseCount) throws Exception {
         ObjectNode ctx = (ObjectNode) MAPPER.readTree(resource("context.json"));
@@ -151,7 +138,7 @@ public class AlertCreationTest {
         if (!activity.isFinishing()) {
             webView = (ScapyWebView) view(R.id.webView);
             js = webView.getJsInterface();
-            waitFor(() -> web().getLastLoadDataWithBaseURL() != null);
+            AppTestSupport.waitFor(() -> web().getLastLoadDataWithBaseURL() != null);
         }
         return activity;
     }
@@ -181,7 +168,7 @@ public class AlertCreationTest {
             pick(i, 3);
         }
         clickCreateAlert();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -363,7 +350,7 @@ public class AlertCreationTest {
         startScapy(url);
         pick(0, 2);
         clickCreateAlert();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.error_scapy_different_base_count), ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -410,7 +397,7 @@ public class AlertCreationTest {
 
         // Save: rows in SQLite, then the alert list
         shadowOf(config).clickMenuItem(R.id.action_save_alert);
-        waitFor(() -> shadowOf(config).peekNextStartedActivity() != null);
+        AppTestSupport.waitFor(() -> shadowOf(config).peekNextStartedActivity() != null);
         Intent main = shadowOf(config).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
@@ -433,7 +420,7 @@ public class AlertCreationTest {
 
         MainActivity list = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ListView rows = (ListView) list.findViewById(android.R.id.list);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Shop", ((TextView) row.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals(app.getString(R.string.mainactivity_alertlist_never_run),

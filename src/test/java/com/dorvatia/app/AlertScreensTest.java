@@ -44,14 +44,12 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,13 +74,13 @@ public class AlertScreensTest {
     public void alertListShowsAlertsAndOpensOne() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> list.getEmptyView().getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> list.getEmptyView().getVisibility() == View.VISIBLE);
 
         saveAlert("Shoes", PAGE);
         ConfigAlert books = saveAlert("Books", PAGE);
         // The scan's update broadcast reloads the list
         scan(books, item(books, "Dune", null, null, true), item(books, "Emma", null, null, true));
-        waitFor(() -> list.getCount() == 2);
+        AppTestSupport.waitFor(() -> list.getCount() == 2);
 
         layout(main);
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
@@ -92,7 +90,7 @@ public class AlertScreensTest {
         list.getChildAt(1).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, open).setup().get();
-        waitFor(() -> "Books".equals(text(screen, R.id.title)));
+        AppTestSupport.waitFor(() -> "Books".equals(text(screen, R.id.title)));
     }
 
     @Test
@@ -109,7 +107,7 @@ public class AlertScreensTest {
 
             AlertActivity screen = openAlert(conf);
             ListView list = (ListView) screen.findViewById(R.id.alertItemListView);
-            waitFor(() -> list.getCount() == 2 && "Books".equals(text(screen, R.id.title)));
+            AppTestSupport.waitFor(() -> list.getCount() == 2 && "Books".equals(text(screen, R.id.title)));
             assertEquals("Last scan 2 hours ago", text(screen, R.id.subtitle));
 
             layout(screen);
@@ -160,7 +158,7 @@ public class AlertScreensTest {
 
         AlertActivity screen = openAlert(conf);
         ListView list = (ListView) screen.findViewById(R.id.alertItemListView);
-        waitFor(() -> list.getCount() == 2);
+        AppTestSupport.waitFor(() -> list.getCount() == 2);
 
         assertEquals(0, reload(conf).getCountNewItems());
         File file = new File(app.getDir(AlertItemDataProvider.JSON_ALERT_FILES_DIR, Context.MODE_PRIVATE),
@@ -177,18 +175,18 @@ public class AlertScreensTest {
         View waiting = screen.findViewById(R.id.alertItemWaiting);
         View empty = screen.findViewById(R.id.alertItemEmptyList);
         ListView list = (ListView) screen.findViewById(R.id.alertItemListView);
-        waitFor(() -> waiting.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> waiting.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.getVisibility());
-        waitFor(() -> "Never scanned".equals(text(screen, R.id.subtitle)));
+        AppTestSupport.waitFor(() -> "Never scanned".equals(text(screen, R.id.subtitle)));
 
         // Each scan's update broadcast reloads the header and the items
         scan(conf);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, waiting.getVisibility());
-        waitFor(() -> "Last scan 2 hours ago".equals(text(screen, R.id.subtitle)));
+        AppTestSupport.waitFor(() -> "Last scan 2 hours ago".equals(text(screen, R.id.subtitle)));
 
         scan(conf, item(conf, "Dune", null, null, true));
-        waitFor(() -> list.getCount() == 1);
+        AppTestSupport.waitFor(() -> list.getCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.GONE, waiting.getVisibility());
     }
@@ -209,7 +207,7 @@ public class AlertScreensTest {
         assertEquals("Name", text(config, R.id.alertConfigMainInfoValue));
         ((EditText) config.findViewById(R.id.editTitle)).setText("Novels");
         shadowOf(config).clickMenuItem(R.id.action_save_alert);
-        waitFor(config::isFinishing);
+        AppTestSupport.waitFor(config::isFinishing);
         assertEquals("Novels", reload(conf).getTitle());
 
         // Remove: Cancel keeps the alert, OK deletes its rows and item file
@@ -220,7 +218,7 @@ public class AlertScreensTest {
         assertNotNull(reload(conf));
         remove.findViewById(R.id.button_remove_alert).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(remove).peekNextStartedActivity() != null);
+        AppTestSupport.waitFor(() -> shadowOf(remove).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(remove).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -233,7 +231,7 @@ public class AlertScreensTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ListView list = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> list.getCount() == 1);
+        AppTestSupport.waitFor(() -> list.getCount() == 1);
         layout(main);
         assertEquals("Shoes", text(list.getChildAt(0), R.id.alertTitle));
     }
@@ -301,7 +299,7 @@ public class AlertScreensTest {
 
     private static ScapyConfigActivity openConfig(Intent edit, String title) throws Exception {
         ScapyConfigActivity config = Robolectric.buildActivity(ScapyConfigActivity.class, edit).setup().get();
-        waitFor(() -> title.equals(text(config, R.id.editTitle)));
+        AppTestSupport.waitFor(() -> title.equals(text(config, R.id.editTitle)));
         return config;
     }
 
@@ -331,22 +329,5 @@ public class AlertScreensTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 2000);
-    }
-
-    /**
-     * Runs the main looper until the condition holds (loaders and tasks work on other threads).
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("condition not met in time");
-            }
-            Thread.sleep(20);
-        }
     }
 }

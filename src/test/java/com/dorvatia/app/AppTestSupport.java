@@ -5,6 +5,10 @@ import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertSelector;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the Robolectric tests.
@@ -37,5 +41,23 @@ public final class AppTestSupport {
         selector.setValue(value);
         selector.setLabel(label);
         return selector;
+    }
+
+    /**
+     * Runs the main looper until the condition holds: loaders and tasks work on other threads
+     * and post their results to it.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(10);
+        }
     }
 }
