@@ -11,6 +11,11 @@ public class WebUtils {
         // Try to create full-fledged url
         int protocolePosition = pageUrl.indexOf("//") + 2;
         String cleanPageUrl = pageUrl.substring(protocolePosition);
+        // A page url without a path is the site's root
+        if (cleanPageUrl.indexOf('/') < 0) {
+            pageUrl += "/";
+            cleanPageUrl += "/";
+        }
 
         int dirPosition;
         //CASE 1 : resource is an absolute path (starting from /)
@@ -21,7 +26,6 @@ public class WebUtils {
             dirPosition = cleanPageUrl.lastIndexOf('/') + 1;
         }
 
-        // If no '/' is found, the page url is returned unchanged and the resource path is dropped.
         if (dirPosition > 0) {
             return pageUrl.substring(0, dirPosition + protocolePosition) + in_page_resourceUrl;
         }

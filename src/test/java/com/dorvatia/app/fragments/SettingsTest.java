@@ -1,7 +1,11 @@
 package com.dorvatia.app.fragments;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
+import android.util.StateSet;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -52,6 +56,11 @@ public class SettingsTest {
         assertFalse(preferences.isNotificationEnabled());
         assertFalse(activity.findViewById(R.id.settingNotificationSound).isEnabled());
         assertFalse(activity.findViewById(R.id.settingNotificationViber).isEnabled());
+        // The CheckBox of a greyed line looks disabled and a tap on it changes nothing
+        assertFalse(StateSet.stateSetMatches(new int[]{android.R.attr.state_enabled}, sound.getDrawableState()));
+        tap(sound);
+        assertFalse(sound.isChecked());
+        assertFalse(preferences.isNotificationSoundEnabled());
 
         Activity again = openSettings();
         assertFalse(((SwitchCompat) again.findViewById(R.id.settingNotificationGlobalCheck)).isChecked());
@@ -59,6 +68,13 @@ public class SettingsTest {
         assertFalse(((CheckBox) again.findViewById(R.id.settingNotificationViberCheck)).isChecked());
         assertFalse(again.findViewById(R.id.settingNotificationViber).isEnabled());
         assertTrue(((SwitchCompat) again.findViewById(R.id.settingGeneralServiceSwitch)).isChecked());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     private static Activity openSettings() {

@@ -129,7 +129,7 @@ public class BackgroundScanTest {
         assertTrue(updates.contains(news.getId()));
 
         Notification notification = shadowOf(notifications).getNotification(55);
-        assertEquals("2 new items in News", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("New items in News: 2", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         Intent target = stack[stack.length - 1];
         assertEquals(AlertActivity.class.getName(), target.getComponent().getClassName());

@@ -19,5 +19,8 @@ public class WebUtilsTest {
         // Root paths go to the host, also for a short host and a deep page
         assertEquals("http://example.com/img/a.png", WebUtils.getResourceUrl(page, "/img/a.png"));
         assertEquals("https://a.io/c.png", WebUtils.getResourceUrl("https://a.io/x/y/p", "/c.png"));
+        // A page URL without a path is the site's root
+        assertEquals("http://127.0.0.1:8080/img/p1.jpg", WebUtils.getResourceUrl("http://127.0.0.1:8080", "img/p1.jpg"));
+        assertEquals("http://127.0.0.1:8080/story/1", WebUtils.getResourceUrl("http://127.0.0.1:8080", "/story/1"));
     }
 }
