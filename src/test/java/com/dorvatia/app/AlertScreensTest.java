@@ -268,6 +268,8 @@ public class AlertScreensTest {
         conf.setDateLastScan(new Date(System.currentTimeMillis() - TWO_HOURS));
         conf.setCountNewItems(items.length);
         conf.save();
+        // The insert's update broadcast is delivered now, before any screen is open
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertItem item(ConfigAlert conf, String name, String image, String link, boolean isNew) {
