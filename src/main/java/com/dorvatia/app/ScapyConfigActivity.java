@@ -402,11 +402,9 @@ public class ScapyConfigActivity extends ActionBarActivity implements
     @Override
     public void onAlertMainDataChange(AlertSelector newAlertMainData) {
         // The dialog returns a parcelled copy: keep the alert's own equal selector (the one saved)
-        for (AlertSelector selector : mAlert.getStackSelector()) {
-            if (selector.equals(newAlertMainData)) {
-                newAlertMainData = selector;
-                break;
-            }
+        int index = mAlert.getStackSelector().indexOf(newAlertMainData);
+        if (index >= 0) {
+            newAlertMainData = mAlert.getStackSelector().get(index);
         }
         mConfigAlert.setMainSelector(newAlertMainData);
         mAlertMainInfoValue.setText(newAlertMainData.getLabel());

@@ -49,12 +49,7 @@ public class CreateAlertDialogFragment extends DialogFragment {
         builder.setTitle(R.string.dialog_create_alert_title);
         // The positive listener is set in onStart, so that a refused URL does not close the dialog
         builder.setPositiveButton(R.string.action_ok, null);
-        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
+        builder.setNegativeButton(R.string.action_cancel, null);
 
         return builder.create();
     }
