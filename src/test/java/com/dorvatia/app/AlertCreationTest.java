@@ -22,7 +22,6 @@ import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertFrequency;
 import com.dorvatia.app.model.alert.AlertSelector;
 import com.dorvatia.app.model.alert.ConfigAlert;
-import com.dorvatia.app.model.javascript.JsSelector;
 import com.dorvatia.app.model.javascript.ScapyDataLayer;
 import com.dorvatia.app.model.javascript.ScapyJsInterface;
 import com.dorvatia.app.webview.ScapyWebView;
@@ -87,7 +86,7 @@ public class AlertCreationTest {
         app = RuntimeEnvironment.getApplication();
 
         server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(resource("page.html")
+        server.enqueue(new MockResponse().setBody(AppTestSupport.resource("page.html")
                 .replace("</head>", "<script>document.title='x';</script><!-- ad --></head>")));
         server.start();
         url = server.url("/shop").toString();
@@ -98,13 +97,9 @@ public class AlertCreationTest {
         server.shutdown();
     }
 
-    private static String resource(String name) throws Exception {
-        return IOUtils.toString(AlertCreationTest.class.getResourceAsStream("/scapy/" + name), "UTF-8");
-    }
-
     /** The script's context with the first stackSize picks, current = pick #current (or none). */
     private static String context(int stackSize, Integer current, int baseCount) throws Exception {
-        ObjectNode ctx = (ObjectNode) MAPPER.readTree(resource("context.json"));
+        ObjectNode ctx = (ObjectNode) MAPPER.readTree(AppTestSupport.resource("context.json"));
         ArrayNode all = (ArrayNode) ctx.get("stack");
         ArrayNode stack = MAPPER.createArrayNode();
         for (int i = 0; i < stackSize; i++) {

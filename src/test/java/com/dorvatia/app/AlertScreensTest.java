@@ -160,10 +160,8 @@ public class AlertScreensTest {
         ListView list = (ListView) screen.findViewById(R.id.alertItemListView);
         AppTestSupport.waitFor(() -> list.getCount() == 2);
 
-        assertEquals(0, reload(conf).getCountNewItems());
-        File file = new File(app.getDir(AlertItemDataProvider.JSON_ALERT_FILES_DIR, Context.MODE_PRIVATE),
-                AlertItemDataProvider.getFileName(conf.getAlert()));
-        for (AlertItem stored : AlertItemDataProvider.readItemsFromJson(file).getData()) {
+        assertEquals(0, AppTestSupport.reload(conf).getCountNewItems());
+        for (AlertItem stored : AppTestSupport.storedItems(conf)) {
             assertFalse(stored.isNew());
         }
     }
@@ -208,21 +206,21 @@ public class AlertScreensTest {
         ((EditText) config.findViewById(R.id.editTitle)).setText("Novels");
         shadowOf(config).clickMenuItem(R.id.action_save_alert);
         AppTestSupport.waitFor(config::isFinishing);
-        assertEquals("Novels", reload(conf).getTitle());
+        assertEquals("Novels", AppTestSupport.reload(conf).getTitle());
 
         // Remove: Cancel keeps the alert, OK deletes its rows and item file
         ScapyConfigActivity remove = openConfig(edit, "Novels");
         remove.findViewById(R.id.button_remove_alert).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(reload(conf));
+        assertNotNull(AppTestSupport.reload(conf));
         remove.findViewById(R.id.button_remove_alert).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> shadowOf(remove).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(remove).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(reload(conf));
+        assertNull(AppTestSupport.reload(conf));
         assertNull(new Select().from(Alert.class).where("Id = ?", conf.getAlert().getId()).executeSingle());
         List<AlertSelector> selectors = new Select().from(AlertSelector.class).execute();
         assertEquals(3, selectors.size());
@@ -288,10 +286,6 @@ public class AlertScreensTest {
         item.setBlockLink(link);
         item.setNew(isNew);
         return item;
-    }
-
-    private static ConfigAlert reload(ConfigAlert conf) {
-        return new Select().from(ConfigAlert.class).where("Id = ?", conf.getId()).executeSingle();
     }
 
     private AlertActivity openAlert(ConfigAlert conf) {

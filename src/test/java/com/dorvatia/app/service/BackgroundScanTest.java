@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.activeandroid.query.Select;
 import com.dorvatia.app.AlertActivity;
 import com.dorvatia.app.AppTestSupport;
 import com.dorvatia.app.MainActivity;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,10 +114,10 @@ public class BackgroundScanTest {
         wakeUp();
 
         assertEquals("DorvaTest/1.0", server.takeRequest().getHeader("User-Agent"));
-        ConfigAlert saved = reload(news);
+        ConfigAlert saved = AppTestSupport.reload(news);
         assertNotNull(saved.getDateLastScan());
         assertEquals(2, saved.getCountNewItems());
-        List<AlertItem> items = items(news);
+        List<AlertItem> items = AppTestSupport.storedItems(news);
         assertEquals(2, items.size());
         assertEquals("/1", items.get(0).getBlockLink());
         Stack<AlertSelector> selectors = news.getAlert().getStackSelector();
@@ -148,9 +146,9 @@ public class BackgroundScanTest {
         wakeUp();
         assertEquals(2, server.getRequestCount());
 
-        new AlertItemDataProvider(app).setItemsRead(reload(news), false);
-        Date oneDiscovered = byTitle(items(news), news).get("One").getDiscoverDate();
-        ConfigAlert scanned = reload(news);
+        new AlertItemDataProvider(app).setItemsRead(AppTestSupport.reload(news), false);
+        Date oneDiscovered = byTitle(AppTestSupport.storedItems(news), news).get("One").getDiscoverDate();
+        ConfigAlert scanned = AppTestSupport.reload(news);
         scanned.setDateLastScan(new Date(System.currentTimeMillis() - 60 * 1000));
         scanned.save();
         pages.put("/news", page(block("Three", "/3"), block("One", "/1")));
@@ -161,13 +159,13 @@ public class BackgroundScanTest {
         wakeUp();
 
         assertEquals(4, server.getRequestCount());
-        Map<String, AlertItem> merged = byTitle(items(news), news);
+        Map<String, AlertItem> merged = byTitle(AppTestSupport.storedItems(news), news);
         assertEquals(3, merged.size());
         assertTrue(merged.get("Three").isNew());
         assertFalse(merged.get("One").isNew());
         assertEquals(oneDiscovered, merged.get("One").getDiscoverDate());
         assertFalse(merged.get("Two").isNew());
-        assertEquals(1, reload(news).getCountNewItems());
+        assertEquals(1, AppTestSupport.reload(news).getCountNewItems());
         assertEquals("2 alerts have new items",
                 shadowOf(notifications).getNotification(55).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
@@ -186,7 +184,7 @@ public class BackgroundScanTest {
 
         wakeUp();
 
-        assertNull(reload(broken).getDateLastScan());
+        assertNull(AppTestSupport.reload(broken).getDateLastScan());
         Notification notification = shadowOf(notifications).getNotification(55);
         assertEquals("5 alerts have new items", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
@@ -219,7 +217,7 @@ public class BackgroundScanTest {
         preferences.setNotificationEnabled(false);
         wakeUp();
         assertEquals(1, server.getRequestCount());
-        assertEquals(1, reload(news).getCountNewItems());
+        assertEquals(1, AppTestSupport.reload(news).getCountNewItems());
         assertNull(shadowOf(notifications).getNotification(55));
 
         preferences.setScrapServiceEnabled(false);
@@ -279,15 +277,6 @@ public class BackgroundScanTest {
     private static String block(String title, String link) {
         return "<a class=\"entry\" href=\"" + link + "\"><div class=\"card\"><span class=\"t\">" + title
                 + "</span><!-- ad --><img src=\"/" + title + ".png\"></div></a>";
-    }
-
-    private static ConfigAlert reload(ConfigAlert config) {
-        return new Select().from(ConfigAlert.class).where("Id = ?", config.getId()).executeSingle();
-    }
-
-    private List<AlertItem> items(ConfigAlert config) {
-        File dir = app.getDir(AlertItemDataProvider.JSON_ALERT_FILES_DIR, Context.MODE_PRIVATE);
-        return AlertItemDataProvider.readItemsFromJson(new File(dir, AlertItemDataProvider.getFileName(config.getAlert()))).getData();
     }
 
     private static Map<String, AlertItem> byTitle(List<AlertItem> items, ConfigAlert config) {

@@ -2,7 +2,7 @@ package com.dorvatia.app.task;
 
 import android.content.Context;
 
-import com.activeandroid.query.Select;
+import com.dorvatia.app.AppTestSupport;
 import com.dorvatia.app.model.ScapyState;
 import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertFactory;
@@ -15,7 +15,6 @@ import com.dorvatia.app.utils.ScapyUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.Test;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,22 +41,16 @@ public class ScapyScriptContractTest {
 
     private static final String URL = "http://shop.test/";
 
-    private static String resource(String name) throws IOException {
-        try (InputStream in = ScapyScriptContractTest.class.getResourceAsStream("/scapy/" + name)) {
-            return IOUtils.toString(in, "UTF-8");
-        }
-    }
-
     @Test
     public void selectorsOfTheScriptGiveTheItemsOfThePage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File cached = new File(context.getCacheDir(), "scapy_contract.html");
-        FileUtils.writeStringToFile(cached, resource("page.html"), "UTF-8");
+        FileUtils.writeStringToFile(cached, AppTestSupport.resource("page.html"), "UTF-8");
 
         ScapyState state = new ScapyState();
         state.setUrl(URL);
         state.setDocumentCacheFilename(cached.getName());
-        state.setJsContext(new ObjectMapper().readValue(resource("context.json"), JsContext.class));
+        state.setJsContext(new ObjectMapper().readValue(AppTestSupport.resource("context.json"), JsContext.class));
         String[] labels = { "title", "price", "image", "link" };
         for (int i = 0; i < labels.length; i++) {
             state.getJsContext().getStack().get(i).setLabel(labels[i]);
@@ -75,7 +66,7 @@ public class ScapyScriptContractTest {
         configAlert.setAlert(alert);
         assertTrue(new CreateAlertTask().doInBackground(configAlert));
 
-        ConfigAlert saved = new Select().from(ConfigAlert.class).where("Id = ?", configAlert.getId()).executeSingle();
+        ConfigAlert saved = AppTestSupport.reload(configAlert);
         saved.getAlert().loadSelectors();
         List<AlertSelector> selectors = saved.getAlert().getStackSelector();
         List<String> values = new ArrayList<>();
@@ -86,7 +77,7 @@ public class ScapyScriptContractTest {
         assertEquals("body > div.list > article.item", saved.getAlert().getBase().getValue());
 
         // A scan of the page gives one item per block with every field
-        Document document = Jsoup.parse(resource("page.html"), URL);
+        Document document = Jsoup.parse(AppTestSupport.resource("page.html"), URL);
         ScapyUtils.cleanDocument(document);
         AlertItemContainer container = new LaunchAlertTask().getItemsFromDocument(saved, document);
 
