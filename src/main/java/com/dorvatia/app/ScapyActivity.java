@@ -152,7 +152,8 @@ public class ScapyActivity extends ActionBarActivity implements ScapyHelpActivit
             // Look for a path passed in the Intent
             Intent intent = getIntent();
             if (intent.getExtras() != null && intent.getExtras().containsKey("com.dorvatia.app.URL")) {
-                url = intent.getExtras().getString("com.dorvatia.app.URL");
+                // A null value (no URL and no shared text given to start) reads as an empty URL
+                url = intent.getExtras().getString("com.dorvatia.app.URL", "");
 
                 if (! (url.startsWith("http://") || url.startsWith("https://"))) {
                     url = "http://" + url;
@@ -258,8 +259,10 @@ public class ScapyActivity extends ActionBarActivity implements ScapyHelpActivit
             Logif.v(TAG, "[onReceive] context : %s", mScapyState.getJsContext().toString());
 
             // The cancel item is hidden on every ack, and only the cases that leave a current
-            // selector show it again.
-            menuCancelItem.setVisible(false);
+            // selector show it again. Acks can come before the menu is made.
+            if (menuCancelItem != null) {
+                menuCancelItem.setVisible(false);
+            }
 
             switch (event.getType()) {
                 case ACTION_INITIALIZE:
@@ -275,7 +278,9 @@ public class ScapyActivity extends ActionBarActivity implements ScapyHelpActivit
                     );
 
                     if (mScapyState.getJsContext().getCurrent() != null) {
-                        menuCancelItem.setVisible(true);
+                        if (menuCancelItem != null) {
+                            menuCancelItem.setVisible(true);
+                        }
                         handleCurrentSelector(mScapyState.getJsContext().getCurrent());
                     }
                     break;
@@ -283,7 +288,9 @@ public class ScapyActivity extends ActionBarActivity implements ScapyHelpActivit
                 case ACTION_RESET:
                 case ACTION_CLICK:
                     changeScapyBarViewState(true, true);
-                    menuCancelItem.setVisible(true);
+                    if (menuCancelItem != null) {
+                        menuCancelItem.setVisible(true);
+                    }
 
                     JsSelector jsSelector = ScapyDataLayer.getInstance().state().getJsContext().getCurrent();
                     handleCurrentSelector(jsSelector);

@@ -280,7 +280,7 @@ public class ScapyConfigActivity extends ActionBarActivity implements
         outState.putBoolean(INSTANCE_STATE_EDITMODE, isEditMode);
         outState.putString(INSTANCE_STATE_USER_AGENT, mAlertUserAgent);
         // The config is saved only once it exists. In edit mode before the loader finishes, only
-        // the mode and user agent are kept.
+        // the mode and user agent are kept, and the restore reattaches the loader.
         if (mAlert != null) {
             // Save the alert object
             if (mConfigAlert != null) {
@@ -306,8 +306,14 @@ public class ScapyConfigActivity extends ActionBarActivity implements
         if (savedInstanceState.containsKey(INSTANCE_STATE_ALERTCONF)) {
             mConfigAlert = savedInstanceState.getParcelable(INSTANCE_STATE_ALERTCONF);
             mAlert = mConfigAlert.getAlert();
-        } else {
+        } else if (savedInstanceState.containsKey(INSTANCE_STATE_ALERT)) {
             mAlert = savedInstanceState.getParcelable(INSTANCE_STATE_ALERT);
+        } else {
+            // Edit mode before the loader has delivered: reattach it, its result readies the model
+            Bundle loaderArgs = new Bundle();
+            loaderArgs.putLong(LOADER_ARG_ALERT_ID, getIntent().getExtras().getLong(EXTRA_ALERTCONF_ID));
+            getLoaderManager().initLoader(LOADER_ID, loaderArgs, this);
+            return;
         }
 
         onModelReady();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -17,11 +18,14 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.dorvatia.app.core.AppPreferences;
+import com.dorvatia.app.dialog.ScapyActionDialog;
 import com.dorvatia.app.model.ScapyState;
 import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertFrequency;
 import com.dorvatia.app.model.alert.AlertSelector;
 import com.dorvatia.app.model.alert.ConfigAlert;
+import com.dorvatia.app.model.event.JsActionEventAck;
+import com.dorvatia.app.model.javascript.JsActionType;
 import com.dorvatia.app.model.javascript.ScapyDataLayer;
 import com.dorvatia.app.model.javascript.ScapyJsInterface;
 import com.dorvatia.app.webview.ScapyWebView;
@@ -47,8 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+
+import rx.observers.TestSubscriber;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -192,6 +199,9 @@ public class AlertCreationTest {
         WebResourceResponse script = client.shouldInterceptRequest(webView, "http://localhost:5894/dist/scapy.js");
         assertTrue(IOUtils.toString(script.getData(), "UTF-8").contains("ScapyAndroid"));
         assertTrue(js.getScapyCssFile().length() > 0);
+        // Other scripts of the page are blocked
+        InputStream blocked = client.shouldInterceptRequest(webView, server.url("/ad.js").toString()).getData();
+        assertEquals(-1, blocked.read());
 
         // The script is ready: the page replaces the progress
         ack("configure", context(0, null, 3));
@@ -222,6 +232,14 @@ public class AlertCreationTest {
         assertEquals(View.GONE, view(R.id.fab).getVisibility());
         ListView slider = (ListView) view(R.id.scapySliderListView);
         assertEquals(1, slider.getAdapter().getCount());
+
+        // A later page that redirects gets boot.js once it has loaded
+        String moved = server.url("/moved").toString();
+        client.onPageStarted(webView, url, null);
+        client.shouldOverrideUrlLoading(webView, moved);
+        client.onPageStarted(webView, moved, null);
+        client.onPageFinished(webView, moved);
+        assertTrue(web().getLastEvaluatedJavascript().contains("localhost:5894/dist/scapy.js"));
     }
 
     @Test
@@ -229,6 +247,29 @@ public class AlertCreationTest {
         startScapy("not a page");
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(R.string.error_scapy_arg_url), ShadowToast.getTextOfLatestToast());
+
+        // Started with neither a URL nor a shared text
+        ScapyActivity.start(activity, new Bundle());
+        Intent empty = shadowOf(activity).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(ScapyActivity.class, empty).setup().get().isFinishing());
+    }
+
+    @Test
+    public void ackBeforeTheMenuIsMadeIsHandled() {
+        Intent intent = new Intent(app, ScapyActivity.class).putExtra("com.dorvatia.app.URL", url);
+        controller = Robolectric.buildActivity(ScapyActivity.class, intent).create();
+        ScapyDataLayer.getInstance().send(new JsActionEventAck(JsActionType.ACTION_INITIALIZE, null));
+        controller.start().resume().visible();
+    }
+
+    /** The action list of a slider row: one choice, then done. */
+    private void assertOneChoice(int action) {
+        TestSubscriber<Integer> choice = new TestSubscriber<>();
+        ScapyActionDialog.create(activity).unsafeSubscribe(choice);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+        shadowOf(getMainLooper()).idle();
+        choice.assertValue(action);
+        choice.assertCompleted();
     }
 
     private void chooseRowAction(View row, int action) {
@@ -263,6 +304,7 @@ public class AlertCreationTest {
         label.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Photo", ScapyDataLayer.getInstance().state().findSelector(3).getLabel());
+        assertOneChoice(1);
 
         ack("click", context(3, 3, 3));
         assertEquals(R.drawable.ic_link_white_24px, shadowOf(
@@ -307,6 +349,12 @@ public class AlertCreationTest {
         ack("click", context(0, 0, 3));
         assertEquals(app.getString(R.string.scapy_help_action_click_title), helpTitle());
         assertTrue(AppPreferences.getInstance(app).hasScapyHelpSeen(AppPreferences.PrefKeyScapyHelp.SCAPY_HELP_CLICK));
+
+        // Each tip seen is written to the preferences file, which outlives the app
+        ack("configure", context(0, null, 3));
+        String stored = IOUtils.toString(new File(app.getDataDir(),
+                "shared_prefs/" + app.getPackageName() + "_preferences.xml").toURI(), "UTF-8");
+        assertTrue(stored.contains("scapy_help_click") && stored.contains("scapy_help_configure"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertFrequency;
@@ -146,6 +147,11 @@ public class AlertScreensTest {
 
             shadowOf(screen).clickMenuItem(R.id.action_link_page);
             assertEquals(page, shadowOf(screen).getNextStartedActivity().getDataString());
+
+            // A row made for an item without a name, reused for one with a name, shows it
+            View reused = list.getAdapter().getView(0, other, list);
+            ViewGroup reusedCells = (ViewGroup) ((ViewGroup) reused.findViewById(R.id.alertItemGridData)).getChildAt(0);
+            assertEquals("Dune", text(reusedCells.getChildAt(0), R.id.alertItemDataValue));
         } finally {
             server.shutdown();
         }
@@ -164,6 +170,19 @@ public class AlertScreensTest {
         for (AlertItem stored : AppTestSupport.storedItems(conf)) {
             assertFalse(stored.isNew());
         }
+    }
+
+    @Test
+    public void scanStoredBeforeTheScreenHasLoadedIsShown() throws Exception {
+        ConfigAlert conf = saveAlert("Books", PAGE);
+        AlertActivity screen;
+        // The screen's loaders wait for the database while the scan's broadcast comes in
+        synchronized (ActiveAndroid.class) {
+            screen = openAlert(conf);
+            scan(conf, item(conf, "Dune", null, null, true));
+        }
+        ListView list = (ListView) screen.findViewById(R.id.alertItemListView);
+        AppTestSupport.waitFor(() -> list.getCount() == 1);
     }
 
     @Test
@@ -199,6 +218,14 @@ public class AlertScreensTest {
         screen.get().findViewById(R.id.floating_action_button).performClick();
         Intent edit = shadowOf(screen.get()).getNextStartedActivity();
         screen.pause().stop();
+
+        // Turned before the alert has loaded, the screen still shows it
+        ActivityController<ScapyConfigActivity> turned;
+        synchronized (ActiveAndroid.class) {
+            turned = Robolectric.buildActivity(ScapyConfigActivity.class, edit).setup();
+            turned.recreate();
+        }
+        AppTestSupport.waitFor(() -> "Books".equals(text(turned.get(), R.id.editTitle)));
 
         ScapyConfigActivity config = openConfig(edit, "Books");
         assertEquals("Every hour", text(config, R.id.alertConfigFrequencyValue));

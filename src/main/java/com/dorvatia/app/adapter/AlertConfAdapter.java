@@ -94,7 +94,8 @@ public class AlertConfAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int pos) {
-		return pos;
+		// The alert's own id, stable as hasStableIds says
+		return mData.get(pos).getId();
 	}
 
 

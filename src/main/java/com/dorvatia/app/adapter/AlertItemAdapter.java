@@ -124,7 +124,9 @@ public class AlertItemAdapter extends BaseAdapter {
 
 		@Override
 		public void setValue(AlertItemData data) {
-			textValue.setText(mContext.getString(R.string.adapter_alert_list_data_item_empty));
+			// A reused row can bring an item that has this value
+			textValue.setText(data == null || data.isEmpty()
+					? mContext.getString(R.string.adapter_alert_list_data_item_empty) : data.toString());
 		}
 
 	}

@@ -85,7 +85,8 @@ public class AppPreferences {
 	 * harmless.
 	 */
 	public void setScapyHelpAsSeen(PrefKeyScapyHelp help) {
-		Set<String> scapySet = prefs.getStringSet(PREF_KEY_SCAPY_HELP, new HashSet<String>());
+		// A copy: the stored set must not be changed in place, or the change is not written
+		Set<String> scapySet = new HashSet<>(prefs.getStringSet(PREF_KEY_SCAPY_HELP, new HashSet<String>()));
 		scapySet.add(help.value);
 		prefs.edit().putStringSet(PREF_KEY_SCAPY_HELP, scapySet).commit();
 	}

@@ -1,5 +1,6 @@
 package com.dorvatia.app.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +24,8 @@ public class ScapyActionDialog {
                 AlertDialog dialog = builder.setItems(context.getResources().getStringArray(R.array.scapy_slider_edit_actions), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        // The dismissal that follows the choice emits nothing more
+                        ((Dialog) dialogInterface).setOnDismissListener(null);
                         subscriber.onNext(i);
                         subscriber.onCompleted();
                     }

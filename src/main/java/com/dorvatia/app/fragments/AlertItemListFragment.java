@@ -128,8 +128,8 @@ public class AlertItemListFragment extends Fragment implements LoaderManager.Loa
                 long updateAlertConfId = intent.getLongExtra("com.dorvatia.app.AlertItemDataProvider.alertConfId", -1L);
 
                 // Only updates for the alert shown here reload the list. Broadcasts about other
-                // alerts are ignored.
-                if (updateAlertConfId == mConfigAlert.getId()) {
+                // alerts are ignored, and so are those that come before the first load.
+                if (mConfigAlert != null && updateAlertConfId == mConfigAlert.getId()) {
                     Logif.d(TAG, "[onReceive] receive a broadcast message from AlertItemDataProvider");
 
                     Bundle args = new Bundle();

@@ -173,7 +173,7 @@ public class ScapySliderFragment extends Fragment {
     mListItem.clear();
 
     mListItem.addAll(state.getJsContext().getStack());
-    mSelectorAdapter.notifyDataSetInvalidated();
+    mSelectorAdapter.notifyDataSetChanged();
   }
 
 

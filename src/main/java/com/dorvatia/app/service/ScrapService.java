@@ -146,6 +146,9 @@ public class ScrapService extends Service {
         Logif.d(TAG, "Killing service '%s'...", this.toString());
         // Unregister receiver, no longuer needed
         unregisterReceiver(broadcastReceiver);
+        // And cancel the wake-up alarm that onCreate set
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(this, 0, new Intent(INTENT_SCRAPSERVICE_WAKEUP), 0));
         super.onDestroy();
     }
 

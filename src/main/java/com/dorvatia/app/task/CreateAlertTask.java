@@ -7,6 +7,8 @@ import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertSelector;
 import com.dorvatia.app.model.alert.ConfigAlert;
 
+import java.util.regex.Pattern;
+
 /**
  * Saves a newly configured alert and its selectors in one transaction. Returns true only when
  * everything was committed.
@@ -23,8 +25,9 @@ public class CreateAlertTask extends AsyncTask<ConfigAlert, Void, Boolean> {
         // Make each selector relative to the base selector
         for(AlertSelector selector : alert.getStackSelector()) {
             // Example: base "div.item" and selector "div.item > span.price" give "span.price". A
-            // selector equal to the base becomes "", which the scan reads as the whole block.
-            String value = selector.getValue().replace(baseSelectorValue, "").trim();
+            // selector equal to the base becomes "", which the scan reads as the whole block. Only
+            // the leading base is cut: "ul > li > ul > li" under "ul > li" gives "ul > li".
+            String value = selector.getValue().replaceFirst("^" + Pattern.quote(baseSelectorValue), "").trim();
             if(value.startsWith(">")) {
                 value = value.substring(1).trim();
             }

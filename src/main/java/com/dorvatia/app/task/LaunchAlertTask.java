@@ -86,6 +86,11 @@ public class LaunchAlertTask extends GroundyTask {
         } else {
 
             ConfigAlert configAlert = new Select().from(ConfigAlert.class).where("Id = ?", alertId).executeSingle();
+            // The alert may have been deleted since the task was queued
+            if (configAlert == null) {
+                result = failed();
+                return result;
+            }
             Alert alert = configAlert.getAlert();
             alert.loadSelectors();
 
@@ -122,6 +127,7 @@ public class LaunchAlertTask extends GroundyTask {
 
                 // Check if we must quit the task
                 if (isQuitting()) {
+                    file.delete();
                     result = cancelled();
                     return result;
                 }
@@ -137,6 +143,7 @@ public class LaunchAlertTask extends GroundyTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(getContext().getCacheDir(), cacheFile).delete();
                 // Any failure while fetching, writing or parsing ends the task here, with nothing
                 // written to the item file or the database.
                 result = failed().add(TASK_RESULT_ID_ALERT, alert.getId());

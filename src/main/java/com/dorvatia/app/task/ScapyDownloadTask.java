@@ -169,10 +169,8 @@ public class ScapyDownloadTask extends GroundyTask {
             file = new File(getContext().getCacheDir(), cacheFilename);
 
             // Override file data
-            try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 outputStream.write(source.getBytes());
-                outputStream.close();
             } catch (Exception e) {
                 Logif.e(TAG, e.getMessage());
                 result = failed();

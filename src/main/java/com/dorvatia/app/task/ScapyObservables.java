@@ -174,10 +174,10 @@ public class ScapyObservables {
                 if (file.delete()) {
                     Logif.d(TAG, "[deleteCacheFile] File deleted : '%s'", file.getName());
                     child.onNext(file.getName());
+                    child.onCompleted();
                 } else {
                     child.onError(new Exception(String.format("Cannot delete file '%s'", file.getName())));
                 }
-                child.onCompleted();
             }
         });
     }

@@ -20,8 +20,10 @@ import com.telly.groundy.annotations.OnSuccess;
 import com.telly.groundy.annotations.Param;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 /**
  * WebView class use by scrapy to display document
@@ -34,6 +36,8 @@ public class ScapyWebView extends WebView {
     private WebViewCallback mCallback;
 
     private TaskHandler mTaskHandler;
+
+    private Subscription mLoadSubscription = Subscriptions.empty();
 
     protected ScapyJsInterface mJsInterface;
     private ScapyState mScapyState;
@@ -114,7 +118,7 @@ public class ScapyWebView extends WebView {
                 .switchIfEmpty(downloadObservable);
 
         // Load Document
-        observableCache
+        mLoadSubscription = observableCache
                 .flatMap(fileMeta -> {
                     this.mScapyState.setDocumentCacheFilename(fileMeta.file.getName());
                     return ScapyObservables.fileToString(fileMeta.file);
@@ -134,6 +138,13 @@ public class ScapyWebView extends WebView {
 
         // Clean cache files
         ScapyObservables.cleanCacheFiles(this.getContext()).subscribe();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A load still running must not keep this view or write into it once it is gone
+        mLoadSubscription.unsubscribe();
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.dorvatia.app.core.LibCore;
 import com.dorvatia.app.core.Logif;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
@@ -89,7 +90,8 @@ public class ScapyWebViewClient extends WebViewClient {
             }
         } else if (TRY_INTERCEPT_JS && url.contains(".js")) {
             Logif.v(TAG, "[shouldInterceptRequest] BLOCK " + url);
-            return null;
+            // An empty script: null would let the WebView load it
+            return new WebResourceResponse("text/javascript", "UTF-8", new ByteArrayInputStream(new byte[0]));
         }
 
         return super.shouldInterceptRequest(view, url);
@@ -159,7 +161,7 @@ public class ScapyWebViewClient extends WebViewClient {
             return;
         }
 
-        String lastUrlAsked = mUrlRedirectionStack.firstElement();
+        String lastUrlAsked = mUrlRedirectionStack.peek();
         if (!url.contains(lastUrlAsked)) {
             Logif.i(TAG, "[onPageFinished] detect redirection on : " + url);
             return;

@@ -221,8 +221,9 @@ public class BackgroundScanTest {
         assertNull(shadowOf(notifications).getNotification(55));
 
         preferences.setScrapServiceEnabled(false);
-        ScrapService stopping = Robolectric.buildService(ScrapService.class).create().startCommand(0, 2).get();
+        ScrapService stopping = Robolectric.buildService(ScrapService.class).create().startCommand(0, 2).destroy().get();
         assertTrue(shadowOf(stopping).isStoppedBySelf());
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 
     // ---------------------------------------------------------------------------------------------

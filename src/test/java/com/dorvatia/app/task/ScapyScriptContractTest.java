@@ -94,4 +94,18 @@ public class ScapyScriptContractTest {
             }
         }
     }
+
+    @Test
+    public void selectorsAreMadeRelativeByCuttingOnlyTheBase() throws Exception {
+        Alert alert = new Alert();
+        alert.setDocumentUrl(URL);
+        alert.setBase(AppTestSupport.selector(alert, "ul > li", null));
+        AlertSelector nested = AppTestSupport.selector(alert, "ul > li > ul > li", "Sub-item");
+        alert.getStackSelector().add(nested);
+        ConfigAlert configAlert = new ConfigAlert("Menu", ConfigAlert.DEFAULT_FREQUENCY, true, nested);
+        configAlert.setAlert(alert);
+        assertTrue(new CreateAlertTask().doInBackground(configAlert));
+
+        assertEquals("ul > li", AppTestSupport.reload(configAlert).getMainSelector().getValue());
+    }
 }

@@ -194,6 +194,10 @@ public class AlertConfigFrequencyDialog extends DialogFragment implements SeekBa
 
     private void startChartBackgroundChange(AlertFrequency newFrequency) {
         Drawable old_background = mSeekValChart.getBackground();
+        // After a first change the background is the transition: its target is what shows
+        if (old_background instanceof TransitionDrawable) {
+            old_background = ((TransitionDrawable) old_background).getDrawable(1);
+        }
         Drawable new_background = getChartBackgroundForFrequency(newFrequency);
 
         // The comparison is by reference. Frequencies of one group share a drawable, so moving

@@ -35,6 +35,8 @@ public class ScapyLabelDialogFragment extends DialogFragment {
     private String mDefaultLabel;
     private EditText editLabel;
     private int mSelectorId;
+    // OK and cancel are followed by the dismissal: the label is taken once
+    private boolean mClosed;
 
     /**
      * selectorId must match a selector in the current state's stack, because onCreate reads its
@@ -127,6 +129,10 @@ public class ScapyLabelDialogFragment extends DialogFragment {
      * acknowledgement is sent whichever label is stored.
      */
     protected void onDialogClose() {
+        if (mClosed) {
+            return;
+        }
+        mClosed = true;
         String newLabel = editLabel.getText().toString();
 
         Logif.d(TAG, "Close the dialog & save the new label");

@@ -149,6 +149,11 @@ public class ConfigAlert extends Model implements Parcelable {
         this.countNewItems = in.readInt();
 
         Parcelable selectedOldSelector = in.readParcelable(AlertSelector.class.getClassLoader());
+        // Without an alert there is no stack to match: the copy itself is the main selector
+        if (alert == null) {
+            this.mainSelector = (AlertSelector) selectedOldSelector;
+            return;
+        }
 
         // WARN: find the main selector using AlertSelector equality's method
         Iterator<AlertSelector> it = alert.getStackSelector().iterator();

@@ -170,7 +170,7 @@ public class AlertItem implements Parcelable {
 
         this.data = new HashMap<>();
         // Bundle keys are strings, so each Long key is parsed back here.
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(AlertItemData.class.getClassLoader());
         String key;
         Iterator<String> it = bundle.keySet().iterator();
         while (it.hasNext()) {

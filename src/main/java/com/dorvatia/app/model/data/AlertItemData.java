@@ -34,6 +34,14 @@ public abstract class AlertItemData implements Parcelable {
     // checking.
     protected abstract boolean equals(AlertItemData cmp);
 
+    /**
+     * Equal values have equal strings and classes.
+     */
+    @Override
+    public int hashCode() {
+        return getClass().hashCode() * 31 + String.valueOf(toString()).hashCode();
+    }
+
     @Override
     public boolean equals(final Object o) {
         // A text value never equals an image value, even when their strings match.

@@ -44,8 +44,8 @@ public class AlertItemDataImage extends AlertItemData {
 
     @Override
     public String toString() {
-        // Falls back to the url when the title is empty.
-        return !title.isEmpty() ? title : url;
+        // Falls back to the url when the title is missing or empty.
+        return title != null && !title.isEmpty() ? title : url;
     }
 
     public String getUrl() {

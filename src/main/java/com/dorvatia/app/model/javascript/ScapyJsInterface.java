@@ -158,10 +158,13 @@ public class ScapyJsInterface implements IScapyJsAction, IScapyJsCallback {
                 JsActionEventError eventError =
                         (JsActionEventError) deserializeEvent(JsActionEventError.class, action, data);
 
-                eventError.setErrno(errorNo);
+                // Null when the action or data could not be read: that error is already sent
+                if (eventError != null) {
+                    eventError.setErrno(errorNo);
 
-                // Send event through event bus
-                ScapyDataLayer.getInstance().send(eventError);
+                    // Send event through event bus
+                    ScapyDataLayer.getInstance().send(eventError);
+                }
             },
             // Event thrown
             throwable -> {
