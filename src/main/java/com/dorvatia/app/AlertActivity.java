@@ -27,6 +27,7 @@ import com.dorvatia.app.fragments.AlertItemListFragment;
 import com.dorvatia.app.loader.AlertConfLoader;
 import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.ConfigAlert;
+import com.dorvatia.app.provider.AlertItemDataProvider;
 import com.dorvatia.app.utils.DateUtils;
 import com.dorvatia.app.utils.NotificationUtils;
 
@@ -58,11 +59,10 @@ public class AlertActivity extends ActionBarActivity
     private static final int LOADER_ALERT_ITEM_ID = 23;
 
     /**
-     * Action of the local update broadcast. onReceive compares against the same literal, so the
-     * two must stay identical.
+     * Action of the local update broadcast, the same one that onReceive compares against.
      */
     public static final IntentFilter mScrapServiceIntentFilter =
-            new IntentFilter("com.dorvatia.app.AlertItemDataProvider.alertupdate");
+            new IntentFilter(AlertItemDataProvider.INTENT_ALERT_ITEM_DATAPROVIDER_UPDATE);
 
     /* ---------------------------------------------------------------------------------------------
      * XML Injected variables
@@ -157,7 +157,7 @@ public class AlertActivity extends ActionBarActivity
             public void onClick(View v) {
                 Intent intent = new Intent(AlertActivity.this, ScapyConfigActivity.class);
                 // Opens the config screen for the same alert id this screen shows.
-                intent.putExtra("com.dorvatia.ScapyConfigActivity.AlertConfId", mAlertId);
+                intent.putExtra(ScapyConfigActivity.EXTRA_ALERTCONF_ID, mAlertId);
                 AlertActivity.this.startActivity(intent);
             }
         });
@@ -269,10 +269,10 @@ public class AlertActivity extends ActionBarActivity
     private BroadcastReceiver mScrapServiceBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.dorvatia.app.AlertItemDataProvider.alertupdate")) {
+            if (intent.getAction().equals(AlertItemDataProvider.INTENT_ALERT_ITEM_DATAPROVIDER_UPDATE)) {
                 // A broadcast without the id extra yields -1.
                 long updateAlertConfId = intent.getLongExtra(
-                        "com.dorvatia.app.AlertItemDataProvider.alertConfId", -1);
+                        AlertItemDataProvider.EXTRA_ALERT_ITEM_DATAPROVIDER_ALERTCONF_ID, -1);
 
                 // The alert may not be loaded yet when an update arrives
                 if (mConfigAlert != null && updateAlertConfId == mConfigAlert.getId()) {

@@ -26,6 +26,7 @@ import com.dorvatia.app.core.Logif;
 import com.dorvatia.app.loader.AlertItemLoader;
 import com.dorvatia.app.model.alert.ConfigAlert;
 import com.dorvatia.app.model.data.AlertItemContainer;
+import com.dorvatia.app.provider.AlertItemDataProvider;
 import com.tjerkw.slideexpandable.library.adapter.AbstractSlideExpandableListAdapter;
 import com.tjerkw.slideexpandable.library.adapter.SlideExpandableListAdapter;
 
@@ -121,11 +122,11 @@ public class AlertItemListFragment extends Fragment implements LoaderManager.Loa
             String intentAction = intent.getAction();
 
             // Scrap intent's action filter
-            if (intentAction.equals("com.dorvatia.app.AlertItemDataProvider.alertupdate")) {
+            if (intentAction.equals(AlertItemDataProvider.INTENT_ALERT_ITEM_DATAPROVIDER_UPDATE)) {
 
                 // If the extra is missing, -1 is used, so the broadcast only matches an alert
                 // whose id is -1.
-                long updateAlertConfId = intent.getLongExtra("com.dorvatia.app.AlertItemDataProvider.alertConfId", -1L);
+                long updateAlertConfId = intent.getLongExtra(AlertItemDataProvider.EXTRA_ALERT_ITEM_DATAPROVIDER_ALERTCONF_ID, -1L);
 
                 // Only updates for the alert shown here reload the list. Broadcasts about other
                 // alerts are ignored, and so are those that come before the first load.
@@ -147,7 +148,7 @@ public class AlertItemListFragment extends Fragment implements LoaderManager.Loa
     /**
      * Intent filters of {@link #mScrapServiceBroadcastReceiver}
      */
-    public final static IntentFilter mScrapServiceIntentFilter = new IntentFilter("com.dorvatia.app.AlertItemDataProvider.alertupdate");
+    public final static IntentFilter mScrapServiceIntentFilter = new IntentFilter(AlertItemDataProvider.INTENT_ALERT_ITEM_DATAPROVIDER_UPDATE);
 
     // ============================================
     // CONSTRUCTORS

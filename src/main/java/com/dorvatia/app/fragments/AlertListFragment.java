@@ -28,6 +28,7 @@ import com.dorvatia.app.fragments.dialog.CreateAlertDialogFragment;
 import com.dorvatia.app.fragments.dialog.NeedConnectionDialogFragment;
 import com.dorvatia.app.loader.AlertConfListLoader;
 import com.dorvatia.app.model.alert.ConfigAlert;
+import com.dorvatia.app.provider.AlertItemDataProvider;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class AlertListFragment extends Fragment implements LoaderManager.LoaderC
             String intentAction = intent.getAction();
 
             // Scrap intent's action filter
-            if (intentAction.equals("com.dorvatia.app.AlertItemDataProvider.alertupdate")) {
+            if (intentAction.equals(AlertItemDataProvider.INTENT_ALERT_ITEM_DATAPROVIDER_UPDATE)) {
 
                 Logif.d(TAG, "[onReceive] receive a broadcast message from ScrapService");
 
@@ -111,7 +112,7 @@ public class AlertListFragment extends Fragment implements LoaderManager.LoaderC
     /**
      * Intent filters of {@link #mScrapServiceBroadcastReceiver}
      */
-    public final static IntentFilter mScrapServiceIntentFilter = new IntentFilter("com.dorvatia.app.AlertItemDataProvider.alertupdate");
+    public final static IntentFilter mScrapServiceIntentFilter = new IntentFilter(AlertItemDataProvider.INTENT_ALERT_ITEM_DATAPROVIDER_UPDATE);
 
     // ============================================
     // CONSTRUCTORS

@@ -56,7 +56,7 @@ public class ScapyServiceSwitchFragment extends Fragment {
    * action reach it.
    */
   private IntentFilter mServiceStateIntentFilter = new IntentFilter(
-          "com.dorvatia.app.ScrapService.stateEvent");
+          ScrapService.INTENT_SCRAPSERVICE_STATE_CHANGE);
   /**
    * On every service state event the header and the switch are redrawn from the stored preference,
    * so the preference, not the switch, decides what is shown.

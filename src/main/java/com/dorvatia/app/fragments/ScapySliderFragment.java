@@ -95,7 +95,7 @@ public class ScapySliderFragment extends Fragment {
     mButtonCreateAlert.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ScapyCheckDialogFragment.newInstance().show(getFragmentManager(), FRAGMENT_TAG_SCAPY_LABEL_DIALOG);
+        ScapyCheckDialogFragment.newInstance().show(getFragmentManager(), FRAGMENT_TAG_SCAPY_CHECK_DIALOG);
       }
     });
 

@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
             mServiceSwitch.setChecked(mPreferences.isScrapServiceEnabled());
         }
     };
-    private IntentFilter mServiceStateIntentFilter = new IntentFilter("com.dorvatia.app.ScrapService.stateEvent");
+    private IntentFilter mServiceStateIntentFilter = new IntentFilter(ScrapService.INTENT_SCRAPSERVICE_STATE_CHANGE);
 
     private AppPreferences mPreferences;
 

@@ -30,6 +30,7 @@ import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertFrequency;
 import com.dorvatia.app.model.alert.ConfigAlert;
 import com.dorvatia.app.task.LaunchAlertTask;
+import com.dorvatia.app.utils.NotificationUtils;
 import com.telly.groundy.Groundy;
 import com.telly.groundy.TaskHandler;
 import com.telly.groundy.annotations.OnFailure;
@@ -229,8 +230,8 @@ public class ScrapService extends Service {
                 // Lets the Groundy callbacks run off the UI thread.
                 groundyBuilder.allowNonUiCallbacks();
                 groundyBuilder.callback(localAlertTaskCallback);
-                groundyBuilder.arg("AlertTask.url", currentAlert.getDocumentUrl());
-                groundyBuilder.arg("AlertTask.idAlert", currentConfigAlert.getId());
+                groundyBuilder.arg(LaunchAlertTask.PARAM_URL, currentAlert.getDocumentUrl());
+                groundyBuilder.arg(LaunchAlertTask.PARAM_ID_ALERT_CONF, currentConfigAlert.getId());
 
                 TaskHandler taskHandler = groundyBuilder.queueUsing(this);
                 stackTaskHandler.push(taskHandler);
@@ -286,7 +287,7 @@ public class ScrapService extends Service {
                     ConfigAlert configAlertNewItem = listConfigAlertNewItems.get(0);
 
                     notificationIntent = AlertActivity.createActivityIntent(this, configAlertNewItem.getAlert());
-                    notificationIntent.putExtra("NotificationUtils.clearAll", true);
+                    notificationIntent.putExtra(NotificationUtils.INTENT_CLEAN_NOTIFICATION_ORDER, true);
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     // Adding the parent stack makes Back from the alert screen lead to
@@ -303,7 +304,7 @@ public class ScrapService extends Service {
                             configAlertNewItem.getTitle())));
                 } else { // Show notification where all alerts with new items are shown
                     notificationIntent = new Intent(this, MainActivity.class);
-                    notificationIntent.putExtra("NotificationUtils.clearAll", true);
+                    notificationIntent.putExtra(NotificationUtils.INTENT_CLEAN_NOTIFICATION_ORDER, true);
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addNextIntent(notificationIntent);
@@ -340,8 +341,8 @@ public class ScrapService extends Service {
 
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                // Fixed id 55, so each new summary replaces the previous one instead of stacking.
-                mNotificationManager.notify(55, mBuilder.build());
+                // Fixed id, so each new summary replaces the previous one instead of stacking.
+                mNotificationManager.notify(NotificationUtils.NOTIFICATION_NEW_ITEMS_ID, mBuilder.build());
             }
         }
     }
@@ -370,8 +371,8 @@ public class ScrapService extends Service {
         }
 
         @OnSuccess(LaunchAlertTask.class)
-        public void onDownloadSuccess(@Param("AlertTask.result.idAlert") Long idAlert,
-                                      @Param("AlertTask.result.diffNewItemsCount") int diffNewItemsCount) {
+        public void onDownloadSuccess(@Param(LaunchAlertTask.TASK_RESULT_ID_ALERT) Long idAlert,
+                                      @Param(LaunchAlertTask.TASK_RESULT_DIFF_NEW_ITEMS_COUNT) int diffNewItemsCount) {
             Logif.v(TAG, String.format("An alert task succeed (id #%s)", idAlert));
 
             // Add this id to stack
@@ -384,7 +385,7 @@ public class ScrapService extends Service {
 
         @OnFailure(LaunchAlertTask.class)
         public void onDownloadFail(@Param("com.telly.groundy.key.ERROR") String errorMessage,
-                                   @Param("AlertTask.result.idAlert") Long idAlert) {
+                                   @Param(LaunchAlertTask.TASK_RESULT_ID_ALERT) Long idAlert) {
             Logif.w(TAG, String.format("An alert task failed (id #%s)", idAlert));
             Logif.w(TAG, "Groundy message : " + errorMessage);
 
@@ -425,7 +426,7 @@ public class ScrapService extends Service {
         // Make this service run in the foreground, supplying the ongoing
         // notification to be shown to the user while in this state.
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        // Id 1337 is the foreground notification; it differs from 55, so new-item notifications
+        // Id 1337 is the foreground notification; it differs from NOTIFICATION_NEW_ITEMS_ID, so new-item notifications
         // never replace it.
         startForeground(1337, notification);
     }

@@ -156,7 +156,7 @@ public class LaunchAlertTask extends GroundyTask {
 
             // And update the item file and config alert item
             AlertItemDataProvider provider = new AlertItemDataProvider(getContext());
-            File dataDir = getContext().getDir("dorvatia_data", Context.MODE_PRIVATE);
+            File dataDir = getContext().getDir(AlertItemDataProvider.JSON_ALERT_FILES_DIR, Context.MODE_PRIVATE);
             File itemFile = new File(dataDir, AlertItemDataProvider.getFileName(alert));
             int countNewAlertItemDiff = 0;
             int countAlertItem;

@@ -153,9 +153,9 @@ public class ScapyWebView extends WebView {
     private Object mDownloadCallback = new Object() {
         @OnSuccess(ScapyDownloadTask.class)
         public void onDownloadSuccess(
-                @Param("ScapyDownloadTask.param.SOURCE") String source,
-                @Param("ScapyDownloadTask.param.FILENAME") String filename,
-                @Param("ScapyDownloadTask.param.ENCODING") String encoding
+                @Param(ScapyDownloadTask.PARAM_CACHE_SOURCE) String source,
+                @Param(ScapyDownloadTask.PARAM_CACHE_FILE) String filename,
+                @Param(ScapyDownloadTask.PARAM_CACHE_ENCODING) String encoding
         ) {
             Logif.i(TAG, "Download success !");
             mScapyState.setDocumentCacheFilename(filename);

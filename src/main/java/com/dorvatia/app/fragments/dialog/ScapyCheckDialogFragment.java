@@ -107,8 +107,8 @@ public class ScapyCheckDialogFragment extends DialogFragment {
                     Alert alert4ConfActivity = AlertFactory.createPattern(ScapyDataLayer.getInstance().state());
                     // ScapyConfigActivity receives the alert and the user agent under these extra
                     // keys.
-                    confActivityIntent.putExtra("com.dorvatia.ScapyConfigActivity.AlertObject", alert4ConfActivity);
-                    confActivityIntent.putExtra("com.dorvatia.ScapyConfigActivity.UserAgent", ScapyDataLayer.getInstance().state().getDocumentUserAgent());
+                    confActivityIntent.putExtra(ScapyConfigActivity.EXTRA_ALERT_OBJECT, alert4ConfActivity);
+                    confActivityIntent.putExtra(ScapyConfigActivity.EXTRA_USER_AGENT, ScapyDataLayer.getInstance().state().getDocumentUserAgent());
                     getActivity().startActivity(confActivityIntent);
                     break;
 
