@@ -1,14 +1,9 @@
 package com.dorvatia.app;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
  * Binds the views and the fab click of a ScapyActivity. The fields it writes are assigned
@@ -24,11 +19,11 @@ public class ScapyActivity$$ViewInjector<T extends ScapyActivity> implements But
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
     // castView checks the found view against the field type and reports the id and field on a
     // mismatch.
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.ScapyDefaultBarContainer, "field 'mDefaultBarContainer'");
     target.mDefaultBarContainer = view;
     view = finder.findRequiredView(source, R.id.sliding_layout, "field 'mSliderLayout'");
-    target.mSliderLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.sliding_layout, "field 'mSliderLayout'");
+    target.mSliderLayout = finder.castView(view, R.id.sliding_layout, "field 'mSliderLayout'");
     view = finder.findRequiredView(source, R.id.ScapyEditBarContainer, "field 'mEditBarContainer'");
     target.mEditBarContainer = view;
     view = finder.findRequiredView(source, R.id.fab, "field 'mButtonValid' and method 'onFabClick'");
@@ -42,9 +37,9 @@ public class ScapyActivity$$ViewInjector<T extends ScapyActivity> implements But
         }
       });
     view = finder.findRequiredView(source, R.id.currentScapySelectorType, "field 'mCurrentSelectorTypeIcon'");
-    target.mCurrentSelectorTypeIcon = (ImageView) finder.castView(view, R.id.currentScapySelectorType, "field 'mCurrentSelectorTypeIcon'");
+    target.mCurrentSelectorTypeIcon = finder.castView(view, R.id.currentScapySelectorType, "field 'mCurrentSelectorTypeIcon'");
     view = finder.findRequiredView(source, R.id.currentScapySelectorCount, "field 'mCurrentSelectorCount'");
-    target.mCurrentSelectorCount = (TextView) finder.castView(view, R.id.currentScapySelectorCount, "field 'mCurrentSelectorCount'");
+    target.mCurrentSelectorCount = finder.castView(view, R.id.currentScapySelectorCount, "field 'mCurrentSelectorCount'");
   }
 
   /**

@@ -17,25 +17,25 @@ public class ScapyConfigActivity$$ViewInjector<T extends ScapyConfigActivity> im
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
     target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.activity_content, "field 'mViewContentContainer'");
+    view = finder.findRequiredView(source, R.id.activity_content, "field 'mViewContentContainer'");
     target.mViewContentContainer = view;
-    view = (View) finder.findRequiredView(source, R.id.activity_loading, "field 'mViewLoadingContainer'");
+    view = finder.findRequiredView(source, R.id.activity_loading, "field 'mViewLoadingContainer'");
     target.mViewLoadingContainer = view;
-    view = (View) finder.findRequiredView(source, R.id.editTitle, "field 'mEditAlertTitle'");
+    view = finder.findRequiredView(source, R.id.editTitle, "field 'mEditAlertTitle'");
     target.mEditAlertTitle = finder.castView(view, R.id.editTitle, "field 'mEditAlertTitle'");
-    view = (View) finder.findRequiredView(source, R.id.alertConfigFrequency, "field 'mAlertFrequency'");
+    view = finder.findRequiredView(source, R.id.alertConfigFrequency, "field 'mAlertFrequency'");
     target.mAlertFrequency = view;
-    view = (View) finder.findRequiredView(source, R.id.alertConfigFrequencyValue, "field 'mAlertFrequencyValue'");
+    view = finder.findRequiredView(source, R.id.alertConfigFrequencyValue, "field 'mAlertFrequencyValue'");
     target.mAlertFrequencyValue = finder.castView(view, R.id.alertConfigFrequencyValue, "field 'mAlertFrequencyValue'");
-    view = (View) finder.findRequiredView(source, R.id.alertConfigMainInfoValue, "field 'mAlertMainInfoValue'");
+    view = finder.findRequiredView(source, R.id.alertConfigMainInfoValue, "field 'mAlertMainInfoValue'");
     target.mAlertMainInfoValue = finder.castView(view, R.id.alertConfigMainInfoValue, "field 'mAlertMainInfoValue'");
-    view = (View) finder.findRequiredView(source, R.id.alertConfigMainInfo, "field 'mAlertMainInfo'");
+    view = finder.findRequiredView(source, R.id.alertConfigMainInfo, "field 'mAlertMainInfo'");
     target.mAlertMainInfo = view;
-    view = (View) finder.findRequiredView(source, R.id.alertConfigColor, "field 'mAlertColor'");
+    view = finder.findRequiredView(source, R.id.alertConfigColor, "field 'mAlertColor'");
     target.mAlertColor = view;
-    view = (View) finder.findRequiredView(source, R.id.button_remove_alert, "field 'mAlertRemoveButton' and method 'onRemoveAsked'");
+    view = finder.findRequiredView(source, R.id.button_remove_alert, "field 'mAlertRemoveButton' and method 'onRemoveAsked'");
     target.mAlertRemoveButton = finder.castView(view, R.id.button_remove_alert, "field 'mAlertRemoveButton'");
     // Butter Knife's debouncing listener ignores a second click until the next frame, so a quick
     // double tap opens one confirmation dialog.

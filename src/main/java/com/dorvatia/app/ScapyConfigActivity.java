@@ -250,7 +250,7 @@ public class ScapyConfigActivity extends ActionBarActivity implements
             mConfigAlert.setAlert(mAlert);
             mConfigAlert.setUserAgentUsed(mAlertUserAgent);
             mConfigAlert.setFrequency(ConfigAlert.DEFAULT_FREQUENCY);
-            mConfigAlert.setMainSelector((AlertSelector) mAlert.getStackSelector().firstElement());
+            mConfigAlert.setMainSelector(mAlert.getStackSelector().firstElement());
         } else {
             // Model is ready, the view must be set
             mEditAlertTitle.setText(mConfigAlert.getTitle());

@@ -266,7 +266,7 @@ public class AlertItemAdapter extends BaseAdapter {
 					currentRow = new TableRow(mContext);
 					// The weight sum equals the column count, so each cell (width 0, weight 1)
 					// takes half of the row.
-					currentRow.setWeightSum( new Float(mColumnCount));
+					currentRow.setWeightSum(mColumnCount);
 					parentGridAlertItem.addView(currentRow);
 				}
 				// Création de la vue
@@ -330,7 +330,7 @@ public class AlertItemAdapter extends BaseAdapter {
 				// Each cell reads its value by selector key. A key absent from this item gives
 				// null, which the cell shows as empty.
 				Long key = mPositionToKeyMap.get(dataKey);
-				CellViewHolder curHolder = (CellViewHolder) holder.cellHolders.get(dataKey);
+				CellViewHolder curHolder = holder.cellHolders.get(dataKey);
 				String label = mKeyToLabelMap.get(key);
 				AlertItemData value = mDataList.get(position).getData().get(key);
 				curHolder.dataLabel.setText(label);

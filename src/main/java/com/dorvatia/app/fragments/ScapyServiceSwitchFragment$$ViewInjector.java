@@ -1,9 +1,6 @@
 package com.dorvatia.app.fragments;
 
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,15 +14,15 @@ public class ScapyServiceSwitchFragment$$ViewInjector<T extends com.dorvatia.app
     view = finder.findRequiredView(source, R.id.navDrawerTopContainer, "field 'mServiceStateContainer'");
     target.mServiceStateContainer = view;
     view = finder.findRequiredView(source, R.id.dorvaTiaStateIcon, "field 'mServiceStateIcon'");
-    target.mServiceStateIcon = (ImageView) finder.castView(view, R.id.dorvaTiaStateIcon, "field 'mServiceStateIcon'");
+    target.mServiceStateIcon = finder.castView(view, R.id.dorvaTiaStateIcon, "field 'mServiceStateIcon'");
     view = finder.findRequiredView(source, R.id.dorvaTiaStateLabel1, "field 'mServiceStateLabel'");
-    target.mServiceStateLabel = (TextView) finder.castView(view, R.id.dorvaTiaStateLabel1, "field 'mServiceStateLabel'");
+    target.mServiceStateLabel = finder.castView(view, R.id.dorvaTiaStateLabel1, "field 'mServiceStateLabel'");
     view = finder.findRequiredView(source, R.id.dorvaTiaStateLabel2, "field 'mServiceStateDesc'");
-    target.mServiceStateDesc = (TextView) finder.castView(view, R.id.dorvaTiaStateLabel2, "field 'mServiceStateDesc'");
+    target.mServiceStateDesc = finder.castView(view, R.id.dorvaTiaStateLabel2, "field 'mServiceStateDesc'");
     view = finder.findRequiredView(source, R.id.navDrawerServiceSwitch, "field 'mServiceSwitch'");
-    target.mServiceSwitch = (SwitchCompat) finder.castView(view, R.id.navDrawerServiceSwitch, "field 'mServiceSwitch'");
+    target.mServiceSwitch = finder.castView(view, R.id.navDrawerServiceSwitch, "field 'mServiceSwitch'");
     view = finder.findRequiredView(source, R.id.navDrawerServiceSwitchLabel, "field 'mServiceSwitchLabel'");
-    target.mServiceSwitchLabel = (TextView) finder.castView(view, R.id.navDrawerServiceSwitchLabel, "field 'mServiceSwitchLabel'");
+    target.mServiceSwitchLabel = finder.castView(view, R.id.navDrawerServiceSwitchLabel, "field 'mServiceSwitchLabel'");
   }
 
   /**

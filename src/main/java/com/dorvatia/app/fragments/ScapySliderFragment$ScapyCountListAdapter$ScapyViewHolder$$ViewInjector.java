@@ -1,10 +1,6 @@
 package com.dorvatia.app.fragments;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,15 +15,15 @@ public class ScapySliderFragment$ScapyCountListAdapter$ScapyViewHolder$$ViewInje
     // Each id must exist in the row layout and match the cast type, or findRequiredView or
     // castView fails, naming the field.
     view = finder.findRequiredView(source, R.id.labelText, "field 'label'");
-    target.label = (TextView) finder.castView(view, R.id.labelText, "field 'label'");
+    target.label = finder.castView(view, R.id.labelText, "field 'label'");
     view = finder.findRequiredView(source, R.id.actionEditButton, "field 'buttonEdit'");
-    target.buttonEdit = (ImageButton) finder.castView(view, R.id.actionEditButton, "field 'buttonEdit'");
+    target.buttonEdit = finder.castView(view, R.id.actionEditButton, "field 'buttonEdit'");
     view = finder.findRequiredView(source, R.id.actionEditSpinner, "field 'actionEditSpinner'");
-    target.actionEditSpinner = (Spinner) finder.castView(view, R.id.actionEditSpinner, "field 'actionEditSpinner'");
+    target.actionEditSpinner = finder.castView(view, R.id.actionEditSpinner, "field 'actionEditSpinner'");
     view = finder.findRequiredView(source, R.id.typeIcon, "field 'typeIcon'");
-    target.typeIcon = (ImageView) finder.castView(view, R.id.typeIcon, "field 'typeIcon'");
+    target.typeIcon = finder.castView(view, R.id.typeIcon, "field 'typeIcon'");
     view = finder.findRequiredView(source, R.id.countLabel, "field 'countLabel'");
-    target.countLabel = (TextView) finder.castView(view, R.id.countLabel, "field 'countLabel'");
+    target.countLabel = finder.castView(view, R.id.countLabel, "field 'countLabel'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package com.dorvatia.app.fragments;
 
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.CheckBox;
 
 import butterknife.ButterKnife;
 
@@ -16,19 +14,19 @@ public class SettingsFragment$$ViewInjector<T extends SettingsFragment> implemen
     view = finder.findRequiredView(source, R.id.settingGeneralService, "field 'mServiceContainer'");
     target.mServiceContainer = view;
     view = finder.findRequiredView(source, R.id.settingGeneralServiceSwitch, "field 'mServiceSwitch'");
-    target.mServiceSwitch = (SwitchCompat) finder.castView(view, R.id.settingGeneralServiceSwitch, "field 'mServiceSwitch'");
+    target.mServiceSwitch = finder.castView(view, R.id.settingGeneralServiceSwitch, "field 'mServiceSwitch'");
     view = finder.findRequiredView(source, R.id.settingNotificationGlobal, "field 'mNotificationContainer'");
     target.mNotificationContainer = view;
     view = finder.findRequiredView(source, R.id.settingNotificationGlobalCheck, "field 'mNotificationSwitch'");
-    target.mNotificationSwitch = (SwitchCompat) finder.castView(view, R.id.settingNotificationGlobalCheck, "field 'mNotificationSwitch'");
+    target.mNotificationSwitch = finder.castView(view, R.id.settingNotificationGlobalCheck, "field 'mNotificationSwitch'");
     view = finder.findRequiredView(source, R.id.settingNotificationSound, "field 'mNotificationSoundContainer'");
     target.mNotificationSoundContainer = view;
     view = finder.findRequiredView(source, R.id.settingNotificationSoundCheck, "field 'mNotificationSoundCheck'");
-    target.mNotificationSoundCheck = (CheckBox) finder.castView(view, R.id.settingNotificationSoundCheck, "field 'mNotificationSoundCheck'");
+    target.mNotificationSoundCheck = finder.castView(view, R.id.settingNotificationSoundCheck, "field 'mNotificationSoundCheck'");
     view = finder.findRequiredView(source, R.id.settingNotificationViber, "field 'mNotificationViberContainer'");
     target.mNotificationViberContainer = view;
     view = finder.findRequiredView(source, R.id.settingNotificationViberCheck, "field 'mNotificationViberCheck'");
-    target.mNotificationViberCheck = (CheckBox) finder.castView(view, R.id.settingNotificationViberCheck, "field 'mNotificationViberCheck'");
+    target.mNotificationViberCheck = finder.castView(view, R.id.settingNotificationViberCheck, "field 'mNotificationViberCheck'");
   }
 
   /**

@@ -118,8 +118,8 @@ public class ScapyState implements Parcelable {
     public JsSelector findSelector(int mSelectorId) {
         JsSelector selector = null;
         List<JsSelector> selectors = mJsContext.getStack();
-        for (ListIterator li = selectors.listIterator(selectors.size()); li.hasPrevious();) {
-            JsSelector other = (JsSelector) li.previous();
+        for (ListIterator<JsSelector> li = selectors.listIterator(selectors.size()); li.hasPrevious();) {
+            JsSelector other = li.previous();
             if (other.getId() == mSelectorId) {
                 selector = other;
                 break;

@@ -176,7 +176,7 @@ public class AlertItem implements Parcelable {
         while (it.hasNext()) {
             key = it.next();
             this.data.put(
-                Long.parseLong(key), (AlertItemData)bundle.getParcelable(key)
+                Long.parseLong(key), bundle.getParcelable(key)
             );
         }
     }
