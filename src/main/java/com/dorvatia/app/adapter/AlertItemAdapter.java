@@ -247,7 +247,6 @@ public class AlertItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final View eltView;
 		// Recuperer les données à afficher
 		AlertItem dataAlertItem = (AlertItem) getItem(position);
 		ViewHolder holder;
@@ -300,10 +299,8 @@ public class AlertItemAdapter extends BaseAdapter {
 			holder.hotIcon = convertView.findViewById(R.id.alertItemHotIcon);
 			holder.linkContainer = convertView.findViewById(R.id.alertItemExpandLink);
 			convertView.setTag(holder);
-			eltView = convertView;
 		} else {
-			eltView = convertView;
-			holder = (ViewHolder) eltView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Mettre a jour les informations sur la vue
 		{
@@ -337,6 +334,6 @@ public class AlertItemAdapter extends BaseAdapter {
 				curHolder.setValue(value);
 			}
 		}
-		return eltView;
+		return convertView;
 	}
 }

@@ -155,9 +155,7 @@ public class AlertListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_alert_list, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_alert_list, null);
     }
 
     @Override
@@ -237,9 +235,7 @@ public class AlertListFragment extends Fragment implements LoaderManager.LoaderC
     public Loader<List<ConfigAlert>> onCreateLoader(int id, Bundle args) {
 
         // We use only one loader
-        Loader<List<ConfigAlert>> loader = new AlertConfListLoader(getActivity(), AlertConfListLoader.Constraint.ALL_ALERTS);
-
-        return loader;
+        return new AlertConfListLoader(getActivity(), AlertConfListLoader.Constraint.ALL_ALERTS);
     }
 
     @Override

@@ -182,8 +182,7 @@ public class ScapyWebFragment extends Fragment implements ScapyWebView.OnProgres
         if (savedInstanceState == null) {
             // On a fresh start, getUrlFromBundle finishes the activity and returns "" when the URL
             // is missing or invalid. That value is still passed to loadTargetUrl.
-            Bundle intentExtra = getArguments();
-            String bundleUrl = getUrlFromBundle(intentExtra);
+            String bundleUrl = getUrlFromBundle(getArguments());
             Logif.i(TAG, "[onCreateView] catch the url : %s", bundleUrl);
             mWebView.loadTargetUrl(bundleUrl, userAgentString);
         }

@@ -3,7 +3,6 @@ package com.dorvatia.app.task;
 import android.content.Context;
 
 import com.activeandroid.query.Select;
-import com.dorvatia.app.core.AppPreferences;
 import com.dorvatia.app.core.Logif;
 import com.dorvatia.app.model.alert.Alert;
 import com.dorvatia.app.model.alert.AlertSelector;
@@ -105,7 +104,6 @@ public class LaunchAlertTask extends GroundyTask {
             Document document;
             try {
                 File file = new File(getContext().getCacheDir(), cacheFile);
-                AppPreferences.getInstance(getContext());
                 String userAgent = configAlert.getUserAgentUsed();
                 // The alert's own user agent wins. The default is used only when none is stored.
                 if (userAgent == null) userAgent = DEFAULT_USER_AGENT;
