@@ -108,16 +108,16 @@ public class ScapyActivity extends ActionBarActivity implements ScapyHelpActivit
     /**
      * Handle a user message code sent from Javascript
      *
-     * @param userMransMsg
+     * @param userMessageCode
      */
-    public void handleJavascriptUserMessage(String userMransMsg) {
+    public void handleJavascriptUserMessage(String userMessageCode) {
         // A code missing from USER_MSG_MAP is only logged; the user sees nothing.
-        if (USER_MSG_MAP.containsKey(userMransMsg)) {
-            int resTranslate = USER_MSG_MAP.get(userMransMsg);
+        if (USER_MSG_MAP.containsKey(userMessageCode)) {
+            int resTranslate = USER_MSG_MAP.get(userMessageCode);
             String messageToDisplay = getString(resTranslate);
             Toast.makeText(this, messageToDisplay, Toast.LENGTH_LONG).show();
         } else {
-            Logif.w(TAG, "Unknown javascript message ! '" + userMransMsg + "'");
+            Logif.w(TAG, "Unknown javascript message ! '" + userMessageCode + "'");
         }
     }
 

@@ -369,10 +369,10 @@ public class ScapyConfigActivity extends ActionBarActivity implements
     @OnClick(R.id.button_remove_alert)
     protected void onRemoveAsked() {
         // Show confirmation dialog
-        String containt = getString(R.string.config_alert_dialog_message_confirm, mConfigAlert.getTitle());
+        String message = getString(R.string.config_alert_dialog_message_confirm, mConfigAlert.getTitle());
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ScapyConfigActivity.this);
         dialogBuilder.setTitle(R.string.config_alert_dialog_title_delete);
-        dialogBuilder.setMessage(containt);
+        dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton(android.R.string.ok,
                 mConfirmDeleteDialogListener);
         dialogBuilder.setNegativeButton(android.R.string.cancel,
@@ -581,13 +581,13 @@ public class ScapyConfigActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean isDeleted) {
+            super.onPostExecute(isDeleted);
 
             progressDialog.dismiss();
 
             // On success MainActivity is started. On failure the user stays here and can retry.
-            if (aBoolean) {
+            if (isDeleted) {
                 Intent mainActivity = new Intent(mContext, MainActivity.class);
                 mContext.startActivity(mainActivity);
             } else {

@@ -228,11 +228,11 @@ public class AlertItemListFragment extends Fragment implements LoaderManager.Loa
         mAlertItemAdapter = new AlertItemAdapter(getActivity());
         // The expandable adapter wraps mAlertItemAdapter. The loader callbacks update the wrapped
         // adapter, and the two ids name the toggle view and the sliding view inside each row.
-        SlideExpandableListAdapter mAlertItemExpandableAdapter = new SlideExpandableListAdapter(mAlertItemAdapter,
+        SlideExpandableListAdapter alertItemExpandableAdapter = new SlideExpandableListAdapter(mAlertItemAdapter,
                 R.id.alertItemCollapseView, R.id.alertItemExpandView);
-        mAlertItemListView.setAdapter(mAlertItemExpandableAdapter);
+        mAlertItemListView.setAdapter(alertItemExpandableAdapter);
         // Swaps the arrow icon of a row when it expands or collapses.
-        mAlertItemExpandableAdapter.setItemExpandCollapseListener(new LineItemClickListener(getActivity()));
+        alertItemExpandableAdapter.setItemExpandCollapseListener(new LineItemClickListener(getActivity()));
     }
 
     @Override

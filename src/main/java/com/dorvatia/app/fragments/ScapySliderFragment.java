@@ -248,11 +248,11 @@ public class ScapySliderFragment extends Fragment {
             // deletes the selector; any other value does nothing.
             ScapyActionDialog.create(getActivity()).subscribe(new Action1<Integer>() {
               @Override
-              public void call(Integer position) {
+              public void call(Integer choice) {
 
-                Logif.v(TAG, "[onItemSelected] Item selected : %d", position);
+                Logif.v(TAG, "[onItemSelected] Item selected : %d", choice);
 
-                switch (position)
+                switch (choice)
                 {
                   // display a dialog for label
                   case 0:

@@ -90,7 +90,7 @@ public class ScapyWebFragment extends Fragment implements ScapyWebView.OnProgres
     };
 
     private Subscription mAppEventSubscription = Subscriptions.empty();
-    private ScapyDataLayer.EventListener<ScapyRequestEvent> mAppDeleteRequest = new ScapyDataLayer.EventListener<ScapyRequestEvent>(ScapyRequestEvent.class) {
+    private ScapyDataLayer.EventListener<ScapyRequestEvent> mAppRequestListener = new ScapyDataLayer.EventListener<ScapyRequestEvent>(ScapyRequestEvent.class) {
         @Override
         protected void onReceive(ScapyRequestEvent event) {
             switch (event.getRequestType()) {
@@ -176,7 +176,7 @@ public class ScapyWebFragment extends Fragment implements ScapyWebView.OnProgres
         mScapyEventSubscription = ScapyDataLayer.getInstance().register(mEventListener);
         // Paired with the unregister calls in onDestroyView, so registrations follow the view's
         // lifetime rather than the fragment's.
-        mAppEventSubscription = ScapyDataLayer.getInstance().register(mAppDeleteRequest);
+        mAppEventSubscription = ScapyDataLayer.getInstance().register(mAppRequestListener);
 
         // Restore WebView from bundle state if needed (restore save instance view)
         if (savedInstanceState == null) {

@@ -17,19 +17,19 @@ public class AlertConfLoader extends AsyncTaskLoader<ConfigAlert> {
     public AlertConfLoader(final Context context, final long configAlertId) {
         super(context);
 
-        mAlertId = configAlertId;
+        mConfigAlertId = configAlertId;
     }
 
     @Override
     public ConfigAlert loadInBackground() {
-        // Expects the row with mAlertId to exist, since the result is used without a null check.
+        // Expects the row with mConfigAlertId to exist, since the result is used without a null check.
         // Selectors are loaded here, off the main thread, so the delivered config already has
         // them.
-        ConfigAlert alert = new Select().from(ConfigAlert.class).where("Id = ?", mAlertId).executeSingle();
+        ConfigAlert configAlert = new Select().from(ConfigAlert.class).where("Id = ?", mConfigAlertId).executeSingle();
 
-        alert.getAlert().loadSelectors();
+        configAlert.getAlert().loadSelectors();
 
-        return alert;
+        return configAlert;
     }
 
     @Override
@@ -72,5 +72,5 @@ public class AlertConfLoader extends AsyncTaskLoader<ConfigAlert> {
     }
 
     private ConfigAlert mCurrentAlert;
-    private long mAlertId;
+    private long mConfigAlertId;
 }

@@ -115,12 +115,12 @@ public class ScapyState implements Parcelable {
      * Scans the stack from the end, so when ids repeat the most recently added selector wins.
      * Returns null when no id matches.
      */
-    public JsSelector findSelector(int mSelectorId) {
+    public JsSelector findSelector(int selectorId) {
         JsSelector selector = null;
         List<JsSelector> selectors = mJsContext.getStack();
         for (ListIterator<JsSelector> li = selectors.listIterator(selectors.size()); li.hasPrevious();) {
             JsSelector other = li.previous();
-            if (other.getId() == mSelectorId) {
+            if (other.getId() == selectorId) {
                 selector = other;
                 break;
             }

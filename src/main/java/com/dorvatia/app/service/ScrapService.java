@@ -264,7 +264,7 @@ public class ScrapService extends Service {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 // Build notification
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                         .setContentTitle(getString(R.string.notification_new_alerts_title))
                         .setColor(getResources().getColor(R.color.primary))
                         .setSmallIcon(R.drawable.ic_notification_small);
@@ -272,12 +272,12 @@ public class ScrapService extends Service {
                 // Vibrate
                 if (mPreferences.isNotificationViberEnabled()) {
                     // Pattern: no delay, vibrate 200 ms, pause 80 ms, vibrate 200 ms.
-                    mBuilder.setVibrate(new long[]{0, 200, 80, 200});
+                    builder.setVibrate(new long[]{0, 200, 80, 200});
                 }
 
                 // Sound
                 if (mPreferences.isNotificationSoundEnabled()) {
-                    mBuilder.setSound(soundUri);
+                    builder.setSound(soundUri);
                 }
 
                 Intent notificationIntent;
@@ -298,8 +298,8 @@ public class ScrapService extends Service {
                     // replace those of an existing PendingIntent of the same kind.
                     PendingIntent pNotificationIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.setContentIntent(pNotificationIntent);
-                    mBuilder.setContentText(Html.fromHtml(getString(R.string.notification_new_alerts_subtitle_unique,
+                    builder.setContentIntent(pNotificationIntent);
+                    builder.setContentText(Html.fromHtml(getString(R.string.notification_new_alerts_subtitle_unique,
                             configAlertNewItem.getCountNewItems(),
                             configAlertNewItem.getTitle())));
                 } else { // Show notification where all alerts with new items are shown
@@ -310,8 +310,8 @@ public class ScrapService extends Service {
                     stackBuilder.addNextIntent(notificationIntent);
                     PendingIntent pNotificationIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.setContentIntent(pNotificationIntent);
-                    mBuilder.setContentText(Html.fromHtml(getResources().getQuantityString(R.plurals.notification_new_alerts_subtitle, countAlertWithNewItemFound, countAlertWithNewItemFound)));
+                    builder.setContentIntent(pNotificationIntent);
+                    builder.setContentText(Html.fromHtml(getResources().getQuantityString(R.plurals.notification_new_alerts_subtitle, countAlertWithNewItemFound, countAlertWithNewItemFound)));
 
                     // Show extended notification with the first NOTIFICATION_MAX_LINE_COUNT_EXPANDED alerts
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -336,13 +336,13 @@ public class ScrapService extends Service {
                         inboxStyle.addLine(getString(R.string.notification_new_alerts_last_content_line));
                     }
 
-                    mBuilder.setStyle(inboxStyle);
+                    builder.setStyle(inboxStyle);
                 }
 
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Fixed id, so each new summary replaces the previous one instead of stacking.
-                mNotificationManager.notify(NotificationUtils.NOTIFICATION_NEW_ITEMS_ID, mBuilder.build());
+                notificationManager.notify(NotificationUtils.NOTIFICATION_NEW_ITEMS_ID, builder.build());
             }
         }
     }
@@ -405,7 +405,7 @@ public class ScrapService extends Service {
     }
 
     public void enablePersistanceWithNotification() {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(getResources().getColor(R.color.primary))
@@ -420,9 +420,9 @@ public class ScrapService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Create the PendingIntent
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        mBuilder.setContentIntent(pIntent);
+        builder.setContentIntent(pIntent);
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         // Make this service run in the foreground, supplying the ongoing
         // notification to be shown to the user while in this state.
         notification.flags |= Notification.FLAG_NO_CLEAR;

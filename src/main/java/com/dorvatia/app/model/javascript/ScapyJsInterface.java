@@ -92,7 +92,7 @@ public class ScapyJsInterface implements IScapyJsAction, IScapyJsCallback {
 
     @JavascriptInterface
 	@Override
-	public void ack(String action, String data, String errno) {
+	public void ack(String action, String data, String extra) {
 		Logif.i(TAG, "[ack] action '%s'", action);
 
         // Parse action and contract conversion
@@ -176,7 +176,7 @@ public class ScapyJsInterface implements IScapyJsAction, IScapyJsCallback {
 
     @JavascriptInterface
     @Override
-    public void track(String action, String data, String errno) {
+    public void track(String action, String data, String extra) {
         Logif.i(TAG, "[track] action '%s'", action);
     }
 
@@ -239,8 +239,8 @@ public class ScapyJsInterface implements IScapyJsAction, IScapyJsCallback {
 	@Override
 	public void resetSelector(int selectorId) {
 		Logif.i(TAG, "[SendToJs] Reset selector %d", selectorId);
-		String deleteScript = String.format("Scapy.reset(%d);", selectorId);
-		LibCore.loadJsOnWebView(deleteScript, mWebView);
+		String resetScript = String.format("Scapy.reset(%d);", selectorId);
+		LibCore.loadJsOnWebView(resetScript, mWebView);
 	}
 
 	/**
