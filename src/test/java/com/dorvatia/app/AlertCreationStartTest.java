@@ -29,8 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4 and 5: from the alert list's + button (or a shared link) through the tutorial to the
- * start of Scapy.
+ * From the alert list's + button (or a shared link) through the tutorial to the start of Scapy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertCreationStartTest {
@@ -63,7 +62,6 @@ public class AlertCreationStartTest {
         return dialog;
     }
 
-    // Job 3
     @Test
     public void plusButtonAsksUrlThenGoesToTutorialFirstThenScapy() {
         MainActivity activity = main(new Intent(app, MainActivity.class));
@@ -101,7 +99,6 @@ public class AlertCreationStartTest {
                 .findFragmentByTag("AlertListFragment.createAlertDialog"));
     }
 
-    // Job 4
     @Test
     public void sharedLinkGoesToTutorialFirstThenScapy() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -130,7 +127,6 @@ public class AlertCreationStartTest {
         assertEquals(url, next.getStringExtra(URL_KEY));
     }
 
-    // Job 5
     @Test
     public void tutorialPagesNextAndSkipLeadToScapyWithTheSameExtras() {
         Bundle extras = new Bundle();

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 7 and 8: Scapy on a page served on 127.0.0.1, the picker script's part played with the
+ * Scapy on a page served on 127.0.0.1, the picker script's part played with the
  * JSON it sends (src/test/resources/scapy/context.json, made by the real script on page.html),
  * the check, the configuration and the saved alert.
  */
@@ -162,7 +162,7 @@ public class AlertCreationTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Jobs 6 and 7 as the user does them: four picks, then "create alert". */
+    /** The picking and the check as the user does them: four picks, then "create alert". */
     private Intent configurationIntent() throws Exception {
         startScapy(url);
         ack("initialize", context(0, null, 3));
@@ -174,7 +174,6 @@ public class AlertCreationTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // Job 6
     @Test
     public void scapyLoadsCleanedPageAndFollowsTheScript() throws Exception {
         startScapy(url);
@@ -368,7 +367,6 @@ public class AlertCreationTest {
         assertEquals(app.getString(R.string.error_scapy_valid_base_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7
     @Test
     public void createAlertChecksThePageThenOpensConfiguration() throws Exception {
         Intent next = configurationIntent();
@@ -403,7 +401,6 @@ public class AlertCreationTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 8
     @Test
     public void configurationSavesTheAlertAndTheListShowsIt() throws Exception {
         ScapyConfigActivity config = Robolectric.buildActivity(ScapyConfigActivity.class,

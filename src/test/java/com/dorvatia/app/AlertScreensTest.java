@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The alert list (job 2), an alert's screen (job 10) and its edit / delete screen (job 9), with
- * alerts saved by CreateAlertTask and item files written by AlertItemDataProvider.
+ * The alert list, an alert's screen and its edit / delete screen, with alerts saved by
+ * CreateAlertTask and item files written by AlertItemDataProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertScreensTest {

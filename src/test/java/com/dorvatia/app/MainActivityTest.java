@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher intent opens the main screen.
+ * The launcher intent opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

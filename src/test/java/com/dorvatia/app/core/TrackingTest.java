@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: screen-view tracking through DorvaTiaApplication.getTracker.
+ * Screen-view tracking through DorvaTiaApplication.getTracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the drawer header switch and the settings switch drive the scan service and follow each
+ * The drawer header switch and the settings switch drive the scan service and follow each
  * other through its state broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

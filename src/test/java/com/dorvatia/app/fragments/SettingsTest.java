@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the settings screen from the drawer; each line toggles its control and the values persist.
+ * The settings screen from the drawer; each line toggles its control and the values persist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the background scan, from the boot receiver to the new-items notification.
+ * The background scan, from the boot receiver to the new-items notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundScanTest {
